@@ -117,6 +117,7 @@ public class AcceptedAdapter extends BaseAdapter implements UpdateAdapterInterfa
         if (!TextUtils.isEmpty(bean.getOrderTime())) {
             hodlerView.orderTime.setText(bean.getOrderTime());
         }
+        setOrderState(hodlerView.status, bean);
         // The default logo is set first. A recycled row then never shows the previous user's
         // picture while loading or when there is no URL.
         hodlerView.headPic.setImageResource(R.drawable.engineer_default_logo);
@@ -152,6 +153,14 @@ public class AcceptedAdapter extends BaseAdapter implements UpdateAdapterInterfa
         hodlerView.acceptTime.setText(bean.getCheckTime());
 
         setCommentState(hodlerView, bean);
+        // 待评价(5)的订单可评价客户
+        hodlerView.btnComment.setVisibility(5 == bean.getStatus() ? View.VISIBLE : View.GONE);
+        hodlerView.btnComment.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mEvaluateListener.onEvaluate(bean);
+            }
+        });
         return convertView;
     }
 
