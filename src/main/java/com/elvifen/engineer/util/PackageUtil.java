@@ -73,6 +73,13 @@ public class PackageUtil {
 			default:
 				break;
 		}
+		// The system property engineer.server (e.g. http://127.0.0.1:8088) points every env at that server.
+		String server = System.getProperty("engineer.server");
+		if (server != null) {
+			BASE_URL = BASE_URL.replaceFirst("^\\w+://[^/]+", server);
+			UPLOAD_IMAGE_URL = UPLOAD_IMAGE_URL.replaceFirst("^\\w+://[^/]+", server);
+			ALIPAY_NOTIFY_URL = ALIPAY_NOTIFY_URL.replaceFirst("^\\w+://[^/]+", server);
+		}
 	}
 
 }
