@@ -3,6 +3,8 @@ package com.elvifen.engineer.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.nostra13.universalimageloader.utils.StorageUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 
@@ -44,7 +46,7 @@ public class FileUtil {
 	 */
 	public static File getImageCacheDir(Context context) {
 		String cacheDirPath = File.separator + "images";
-		File cacheDir = StorageUtil.getCacheDirectory(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 		File imageCacheDir = new File(cacheDir, cacheDirPath);
 		// mkdir creates only the last level, so this fails if the cache root is missing. On
 		// failure the cache root itself is returned instead of null.
@@ -63,7 +65,7 @@ public class FileUtil {
 	 */
 	public static File getHeadImageDir(Context context) {
 		String cacheDirPath = File.separator + "headImage";
-		File cacheDir = StorageUtil.getCacheDirectory(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 		File headImageDir = new File(cacheDir, cacheDirPath);
 		if (!headImageDir.exists()) {
 			if (!headImageDir.mkdir()) {
@@ -80,7 +82,7 @@ public class FileUtil {
 	 */
 	public static File getSmallpicDir(Context context) {
 		String cacheDirPath = File.separator + "smallpic";
-		File cacheDir = StorageUtil.getCacheDirectory(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 		File headImageDir = new File(cacheDir, cacheDirPath);
 		if (!headImageDir.exists()) {
 			if (!headImageDir.mkdir()) {
@@ -96,7 +98,7 @@ public class FileUtil {
 	 * @return cache size in MB
 	 */
 	public static long getCahceSize(Context context) {
-		File cacheDir = StorageUtil.getCacheDirectory(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 		// Integer division truncates: 1.9 MB of files reports 1, and anything under 1 MB reports
 		// 0.
 		long size = getFileSize(cacheDir) / (1024 * 1024);
@@ -127,7 +129,7 @@ public class FileUtil {
 	 * clear cache
 	 */
 	public static void clearCache(Context context) {
-		File cacheDir = StorageUtil.getCacheDirectory(context);
+		File cacheDir = StorageUtils.getCacheDirectory(context);
 		deleteFile(cacheDir);
 	}
 	
