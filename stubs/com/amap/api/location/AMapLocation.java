@@ -25,7 +25,7 @@ public class AMapLocation extends Location {
 			address = text(place.getAddressLine(0));
 		}
 		Bundle extras = new Bundle();
-		extras.putString("desc", province + " " + city + " " + district + " " + address);
+		extras.putString("desc", province + city + district + address);
 		setExtras(extras);
 	}
 
