@@ -8,6 +8,7 @@ import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.elvifen.engineer.local.LoginProfile;
 import com.elvifen.engineer.util.EImageLoader;
 import com.elvifen.engineer.util.PackageUtil;
+import com.elvifen.engineer.util.RequestManager;
 
 public class EngineerApplication extends Application {
 	private static EngineerApplication instance;
@@ -25,6 +26,7 @@ public class EngineerApplication extends Application {
 		instance = this;
 		// The addresses follow the env the last login saved (MainTabActivity compares the two).
 		PackageUtil.updateEvn(LoginProfile.getLoginInfo(this).getEnv());
+		RequestManager.init(this);
 		EImageLoader.initImageLoder(this);
 		JPushInterface.init(this);
 		// The chat helper; HXSDKHelper.getInstance() answers with it.
