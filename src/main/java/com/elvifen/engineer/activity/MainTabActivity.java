@@ -692,8 +692,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 				showNewMsgFlag(true);
 				// 假如正好在竞标页面，需要立刻刷新页面
 				if (mTabHost.getCurrentTab() == 2) {
-					notifyBiddingRefresh(bundle
-							.getString(JPushInterface.EXTRA_EXTRA), false);
+					notifyBiddingRefresh(parsePushJson(bundle
+							.getString(JPushInterface.EXTRA_EXTRA)), false);
 				}
 				break;
 			case 12004: // 被踢，通知刷新列表，将此单从列表中移除
@@ -830,8 +830,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 			showNewMsgFlag(true);
 			// 假如正好在竞标页面，需要立刻刷新页面
 			if (mTabHost.getCurrentTab() == 2) {
-				notifyBiddingRefresh(bundle
-						.getString(JPushInterface.EXTRA_EXTRA), false);
+				notifyBiddingRefresh(parsePushJson(bundle
+						.getString(JPushInterface.EXTRA_EXTRA)), false);
 			}
 		}
 		// 被kick，通知刷新列表，将此单从列表中移除
