@@ -175,7 +175,7 @@ public class MyProjectActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onResError(String key, VolleyError error) {
 		super.onResError(key, error);
-		if (key.equals("seeUserDetail")) {
+		if (key.equals("myProject")) {
 			if (pageNum > 1) {
 				pageNum--;
 				mListView.onRefreshComplete();
