@@ -33,7 +33,7 @@ import java.util.Map;
  */
 public class UserDetailActivity extends BaseActivity implements ResCallbackListener {
 
-	private static final String METHOD = "getUserDetail";
+	private static final String METHOD = "seeUserDetail";
 
 	private String userId;
 	private int pageNum = 1;
