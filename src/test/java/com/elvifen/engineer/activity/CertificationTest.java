@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -78,10 +76,7 @@ public class CertificationTest {
 		activity.findViewById(slotId).performClick();
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(SettingHeadPicActivity.class.getName(), pick.getComponent().getClassName());
-		File file = new File(pick.getStringExtra("imgPath"));
-		FileOutputStream out = new FileOutputStream(file);
-		out.write("photo".getBytes("UTF-8"));
-		out.close();
+		Pictures.write(pick.getStringExtra("imgPath"), Pictures.PNG);
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("reqCode", 10008));
 	}
 

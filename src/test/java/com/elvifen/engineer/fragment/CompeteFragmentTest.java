@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chatuidemo.activity.ChatActivity;
 import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.activity.CertificationInfoActivity;
@@ -78,15 +79,19 @@ public class CompeteFragmentTest {
 	public void bidOpensTheChatWithTheCustomer() throws Exception {
 		TestSupport.server().engineer(TestSupport.ENGINEER_PHONE).put("nameAuthState", 2);
 		row(0).findViewById(R.id.lay_compete).performClick();
-		TestSupport.waitFor("bid", new Callable<Boolean>() {
+		final Intent[] chat = new Intent[1];
+		TestSupport.waitFor("the chat", new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(activity).peekNextStartedActivity() != null;
+				Intent started = shadowOf(activity).getNextStartedActivity();
+				if (started != null && started.getComponent().getClassName().equals(ChatActivity.class.getName())) {
+					chat[0] = started;
+				}
+				return chat[0] != null;
 			}
 		});
-		Intent chat = shadowOf(activity).getNextStartedActivity();
-		assertEquals("o101", chat.getStringExtra("orderId"));
+		assertEquals("o101", chat[0].getStringExtra("orderId"));
 		assertEquals(PackageUtil.HX_USER_PREFIX + TestSupport.server().data.getJSONArray("customers")
-				.getJSONObject(0).getString("phone"), chat.getStringExtra("userId"));
+				.getJSONObject(0).getString("phone"), chat[0].getStringExtra("userId"));
 		assertTrue(TestSupport.server().engineer(TestSupport.ENGINEER_PHONE).getJSONArray("orders").toString()
 				.contains("o101"));
 	}
