@@ -50,6 +50,14 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void theLauncherWithoutASessionOpensTheLoginScreen() {
+		// MainTabActivity finishes in onCreate here, so Android takes it no further than that.
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).create().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void logsInSavesTheSessionAndOpensTheMainScreen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.user_phone, TestSupport.ENGINEER_PHONE);

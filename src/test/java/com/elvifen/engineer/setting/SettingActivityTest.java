@@ -32,6 +32,7 @@ import com.elvifen.engineer.activity.LoginActivity;
 import com.elvifen.engineer.activity.MainTabActivity;
 import com.elvifen.engineer.local.LoginInfo;
 import com.elvifen.engineer.local.LoginProfile;
+import com.elvifen.engineer.service.UpdateApkService;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +105,19 @@ public class SettingActivityTest {
 		// MainTabActivity finishes in onCreate here, so Android takes it no further than that.
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).create().get();
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void checksForANewVersionAndItsButtonStartsTheDownload() throws Exception {
+		open().findViewById(R.id.lay_check_version).performClick();
+		TestSupport.waitFor("the upgrade dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade) != null;
+			}
+		});
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_upgrade).performClick();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(UpdateApkService.class.getName(), service.getComponent().getClassName());
 	}
 
 	@Test
