@@ -1,22 +1,14 @@
 package com.elvifen.engineer.alipay;
 
-import android.util.Base64;
-
 import com.elvifen.engineer.util.PackageUtil;
-
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 /**
  * The order string for Alipay's mobile payment (key="value" pairs joined by &amp;), and its RSA signature.
  */
 public class AlipayUtil {
-	// The merchant's partner id, seller account and private key are not in the tree; a key made at first
-	// use signs instead.
+	// The merchant's partner id, seller account and private key are not in the tree.
 	private static final String PARTNER = "";
 	private static final String SELLER = "";
-	private static KeyPair keyPair;
 
 	public static String getOrderInfo(String subject, String body, String price, String orderId) {
 		return "partner=\"" + PARTNER + "\"&seller_id=\"" + SELLER + "\"&out_trade_no=\"" + orderId
@@ -25,19 +17,9 @@ public class AlipayUtil {
 				+ "\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"";
 	}
 
-	public static synchronized String sign(String content) {
-		try {
-			if (keyPair == null) {
-				keyPair = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-			}
-			Signature signature = Signature.getInstance("SHA1WithRSA");
-			signature.initSign(keyPair.getPrivate());
-			signature.update(content.getBytes("UTF-8"));
-			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
+	/** The order's RSA signature with the merchant's private key, which is not in the tree: none is made, so it is empty. */
+	public static String sign(String content) {
+		return "";
 	}
 
 	public static String getSignType() {
