@@ -50,7 +50,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public final void setMode(Mode mode) {
-		mMode = mode == Mode.BOTH ? Mode.PULL_FROM_START : mode;
+		mMode = mode;
 	}
 
 	public final Mode getMode() {
@@ -71,7 +71,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public final void setRefreshing(boolean doScroll) {
 		if (!mRefreshing) {
-			refresh(mMode);
+			refresh(mMode == Mode.BOTH ? Mode.PULL_FROM_START : mMode);
 		}
 	}
 
@@ -102,9 +102,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		} else if (ev.getAction() == MotionEvent.ACTION_UP && !mRefreshing) {
 			float dy = ev.getY() - mDownY;
 			int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-			if (dy > slop && mMode == Mode.PULL_FROM_START && isReadyForPullStart()) {
+			if (dy > slop && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && isReadyForPullStart()) {
 				refresh(Mode.PULL_FROM_START);
-			} else if (-dy > slop && mMode == Mode.PULL_FROM_END && isReadyForPullEnd()) {
+			} else if (-dy > slop && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && isReadyForPullEnd()) {
 				refresh(Mode.PULL_FROM_END);
 			}
 		}

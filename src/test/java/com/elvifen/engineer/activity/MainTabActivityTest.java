@@ -49,6 +49,8 @@ public class MainTabActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.loginSeededEngineer();
+		// the local engineer row outlives a test (DBAccesser is a singleton): only centerIndex may write it here
+		DBAccesser.getInstance(app).deleteUserInfo();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
@@ -43,6 +44,8 @@ public class FindFragmentTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.loginSeededEngineer();
+		// the local engineer row outlives a test (DBAccesser is a singleton): only centerIndex may write it here
+		DBAccesser.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo();
 	}
 
 	@Test
