@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -49,7 +51,11 @@ public class MyProjectActivityTest {
 	private MyProjectActivity openMyProjects() throws Exception {
 		MyProjectActivity activity = Robolectric.buildActivity(MyProjectActivity.class).setup().get();
 		final ListView list = list(activity);
-		TestSupport.waitFor("myProject", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		TestSupport.waitFor("myProject", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
 		assertEquals("温控器固件", ((ProjectBean) list.getAdapter().getItem(0)).getTitle());
 		return activity;
 	}
@@ -68,7 +74,11 @@ public class MyProjectActivityTest {
 	private AddExperienceActivity openAddScreen(android.content.Intent intent) throws Exception {
 		AddExperienceActivity add = Robolectric.buildActivity(AddExperienceActivity.class, intent).setup().get();
 		final ListView types = (ListView) add.findViewById(R.id.proj_type_listView);
-		TestSupport.waitFor("addProject", () -> types.getAdapter().getCount() == 2 + 3);
+		TestSupport.waitFor("addProject", new Callable<Boolean>() {
+			public Boolean call() {
+				return types.getAdapter().getCount() == 2 + 3;
+			}
+		});
 		return add;
 	}
 
@@ -92,7 +102,11 @@ public class MyProjectActivityTest {
 		ListView list = list(activity);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_delete_proj).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.quit_ok).performClick();
-		TestSupport.waitFor("deleteProject", () -> "删除案例成功！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("deleteProject", new Callable<Boolean>() {
+			public Boolean call() {
+				return "删除案例成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertEquals(0, list.getAdapter().getCount());
 		assertNull(project("温控器固件"));
 	}
@@ -111,7 +125,11 @@ public class MyProjectActivityTest {
 		Pictures.takePhoto(add, Pictures.PNG);
 
 		add.findViewById(R.id.btn_right).performClick();
-		TestSupport.waitFor("addProjectSubmit", () -> add.isFinishing());
+		TestSupport.waitFor("addProjectSubmit", new Callable<Boolean>() {
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
 		JSONObject saved = project("串口调试工具");
 		assertEquals("Android", saved.getString("tags"));
 		assertEquals("1", saved.getString("typeIds"));
@@ -138,7 +156,11 @@ public class MyProjectActivityTest {
 		((EditText) form.findViewById(R.id.edt_project_des)).setText("给产线写的串口调试工具");
 		publish.performClick();
 		assertEquals("请选择标签！", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitFor("idle", () -> true);
+		TestSupport.waitFor("idle", new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 		assertFalse(server.lastRequest.containsKey("addProjectSubmit"));
 		assertTrue(server.files.isEmpty());
 	}
@@ -154,7 +176,11 @@ public class MyProjectActivityTest {
 		Pictures.takePhoto(add, Pictures.TEXT);
 
 		add.findViewById(R.id.btn_right).performClick();
-		TestSupport.waitFor("upload", () -> "上传的文件不是JPEG或PNG图片".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("upload", new Callable<Boolean>() {
+			public Boolean call() {
+				return "上传的文件不是JPEG或PNG图片".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(add.isFinishing());
 		assertFalse(server.lastRequest.containsKey("addProjectSubmit"));
 	}

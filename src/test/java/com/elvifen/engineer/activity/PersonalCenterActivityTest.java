@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -38,7 +40,11 @@ public class PersonalCenterActivityTest {
 	private PersonalCenterActivity openCenter() throws Exception {
 		final PersonalCenterActivity center = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		final TextView name = (TextView) center.findViewById(R.id.txt_user_name);
-		TestSupport.waitFor("centerIndex", () -> "陈工".equals(name.getText().toString()));
+		TestSupport.waitFor("centerIndex", new Callable<Boolean>() {
+			public Boolean call() {
+				return "陈工".equals(name.getText().toString());
+			}
+		});
 		return center;
 	}
 
@@ -93,7 +99,11 @@ public class PersonalCenterActivityTest {
 		assertEquals(10008, shadowOf(picker).getResultIntent().getIntExtra("reqCode", 0));
 
 		shadowOf(center).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-		TestSupport.waitFor("changeHeadImage", () -> "修改个人头像成功！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitFor("changeHeadImage", new Callable<Boolean>() {
+			public Boolean call() {
+				return "修改个人头像成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		String url = server.engineer(TestSupport.ENGINEER_PHONE).getString("headImage");
 		assertTrue(url.matches("http://127.0.0.1:\\d+/files/up.*"));
 		assertEquals(url, server.lastRequest.get("changeHeadImage").getString("headImage"));

@@ -2,6 +2,8 @@ package com.elvifen.engineer.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.concurrent.Callable;
+
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,7 +41,11 @@ public class PublicProfileTest {
 				.putExtra("engineerId", "e2");
 		EngineerInfoActivity activity = Robolectric.buildActivity(EngineerInfoActivity.class, intent).setup().get();
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.pull_listview)).getRefreshableView();
-		TestSupport.waitFor("seeEngineerDetail", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		TestSupport.waitFor("seeEngineerDetail", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
 		assertEquals("王工", text(activity, R.id.txt_nick));
 		assertEquals("2", text(activity, R.id.txt_trade_num));
 		assertEquals("1", text(activity, R.id.txt_good_comment_num));
@@ -47,7 +53,11 @@ public class PublicProfileTest {
 		assertEquals("智能家居控制App", ((ProjectBean) list.getAdapter().getItem(0)).getTitle());
 
 		activity.findViewById(R.id.txt_trade_record).performClick();
-		TestSupport.waitFor("the deals", () -> list.getAdapter() instanceof TradeRecordAdapter);
+		TestSupport.waitFor("the deals", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() instanceof TradeRecordAdapter;
+			}
+		});
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("蓝牙模块调试", ((DealRecordBean) list.getAdapter().getItem(0)).getDescription());
 	}
@@ -57,7 +67,11 @@ public class PublicProfileTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDetailActivity.class).putExtra("userId", "u1");
 		UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
 		final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.user_trade_listview)).getRefreshableView();
-		TestSupport.waitFor("seeUserDetail", () -> list.getAdapter().getCount() == 2);
+		TestSupport.waitFor("seeUserDetail", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
 		assertEquals("张先生", text(activity, R.id.user_nick));
 		assertEquals("1", text(activity, R.id.user_good_comment_num));
 		assertEquals("1", text(activity, R.id.user_general_comment_num));

@@ -3,6 +3,8 @@ package com.elvifen.engineer.setting;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.Callable;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +40,11 @@ public class EditPersonalInfoActivityTest {
 	public void changesTheSexAndTheAddressThenSavesThemOnBack() throws Exception {
 		EditPersonalInfoActivity edit = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup().get();
 		final TextView province = (TextView) edit.findViewById(R.id.edt_province);
-		TestSupport.waitFor("changePersonInfo", () -> "广东省深圳市南山区".equals(province.getText().toString()));
+		TestSupport.waitFor("changePersonInfo", new Callable<Boolean>() {
+			public Boolean call() {
+				return "广东省深圳市南山区".equals(province.getText().toString());
+			}
+		});
 		assertEquals("男", ((TextView) edit.findViewById(R.id.edt_sex)).getText().toString());
 
 		edit.findViewById(R.id.lay_sex).performClick();
@@ -65,7 +71,11 @@ public class EditPersonalInfoActivityTest {
 
 		edit.onBackPressed();
 		final JSONObject me = server.engineer(TestSupport.ENGINEER_PHONE);
-		TestSupport.waitFor("changePersonInfoSubmit", () -> "海淀区".equals(me.optString("area")));
+		TestSupport.waitFor("changePersonInfoSubmit", new Callable<Boolean>() {
+			public Boolean call() {
+				return "海淀区".equals(me.optString("area"));
+			}
+		});
 		assertEquals("2", me.getString("sex"));
 		assertEquals("北京市", me.getString("province"));
 		assertEquals("北京市", me.getString("city"));
