@@ -198,19 +198,21 @@ public class OrderFragmentTest {
 
 	@Test
 	public void countdownReachingZeroStopsAtZero() throws Exception {
+		final ListView bidding = page(0);
 		JSONArray orders = TestSupport.server().data.getJSONArray("orders");
 		for (int i = 0; i < orders.length(); i++) {
 			if (orders.getJSONObject(i).getString("orderId").equals("o201")) {
 				orders.getJSONObject(i).put("countdownAt", System.currentTimeMillis() + 2900);
 			}
 		}
-		final ListView bidding = page(0);
 		((PullToRefreshListView) bidding.getParent()).setRefreshing();
 		TestSupport.waitFor("reloaded", new Callable<Boolean>() {
 			public Boolean call() {
 				return text(bidding, 0, R.id.bid_countdown_time).matches("00:00:0[12]");
 			}
 		});
+		// Any answer still on its way arrives before the clock runs.
+		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("00:00:00", text(bidding, 0, R.id.bid_countdown_time));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
