@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +33,8 @@ public class LoadingActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.lay_head).getVisibility());
 		LinearLayout content = (LinearLayout) activity.findViewById(R.id.content);
 		assertEquals(1, content.getChildCount());
+		TextView splash = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		assertEquals(activity.getString(R.string.app_name), splash.getText().toString());
 
 		shadowOf(Looper.getMainLooper()).idleFor(2400, TimeUnit.MILLISECONDS);
 		assertFalse(activity.isFinishing());
