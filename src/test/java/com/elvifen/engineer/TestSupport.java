@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elvifen.engineer.db.DBAccesser;
 import com.elvifen.engineer.local.LoginInfo;
 import com.elvifen.engineer.local.LoginProfile;
 import com.elvifen.engineer.util.PackageUtil;
@@ -34,9 +35,10 @@ public final class TestSupport {
 		return server;
 	}
 
-	/** The server with its seeded state. */
+	/** The server with its seeded state, and no local user row left by an earlier test (DBAccesser outlives them). */
 	public static StubServer reset() {
 		server().reset();
+		DBAccesser.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo();
 		return server;
 	}
 

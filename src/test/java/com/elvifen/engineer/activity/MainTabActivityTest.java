@@ -50,7 +50,6 @@ public class MainTabActivityTest {
 		TestSupport.reset();
 		TestSupport.loginSeededEngineer();
 		// the local engineer row outlives a test (DBAccesser is a singleton): only centerIndex may write it here
-		DBAccesser.getInstance(app).deleteUserInfo();
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
@@ -45,7 +44,6 @@ public class FindFragmentTest {
 		TestSupport.reset();
 		TestSupport.loginSeededEngineer();
 		// the local engineer row outlives a test (DBAccesser is a singleton): only centerIndex may write it here
-		DBAccesser.getInstance(RuntimeEnvironment.getApplication()).deleteUserInfo();
 	}
 
 	@Test
