@@ -1,13 +1,16 @@
 package com.elvifen.engineer.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -157,6 +160,34 @@ public class OrderFragmentTest {
 		assertEquals(4, myOrder("o204").getInt("status"));
 		assertEquals(View.VISIBLE, visibility(delivery, 0, R.id.layout_wait_accept));
 		assertEquals(View.GONE, visibility(delivery, 0, R.id.btn_finish_order));
+	}
+
+	@Test
+	public void rateTheCustomerOfAnAcceptedOrder() throws Exception {
+		myOrder("o206").put("status", 5);
+		final ListView accepted = page(2);
+		assertEquals("待评价", text(accepted, 0, R.id.order_status));
+
+		accepted.getChildAt(0).findViewById(R.id.btn_comment_order).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sub_comment).performClick();
+		assertEquals("请对用户评分", ShadowToast.getTextOfLatestToast());
+		assertFalse(TestSupport.server().lastRequest.containsKey("evaluationSubmit"));
+
+		accepted.getChildAt(0).findViewById(R.id.btn_comment_order).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("To:张先生", ((TextView) dialog.findViewById(R.id.user_nick)).getText().toString());
+		dialog.findViewById(R.id.lay_good).performClick();
+		((EditText) dialog.findViewById(R.id.edt_comment)).setText("付款爽快");
+		dialog.findViewById(R.id.btn_sub_comment).performClick();
+		TestSupport.waitFor("row updated", new Callable<Boolean>() {
+			public Boolean call() {
+				return "已验收".equals(text(accepted, 0, R.id.order_status));
+			}
+		});
+		assertEquals(6, myOrder("o206").getInt("status"));
+		assertEquals(1, myOrder("o206").getInt("evaluation"));
+		assertEquals("付款爽快", myOrder("o206").getString("comment"));
+		assertEquals(View.GONE, visibility(accepted, 0, R.id.btn_comment_order));
 	}
 
 	@Test

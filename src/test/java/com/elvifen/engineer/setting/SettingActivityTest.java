@@ -92,6 +92,8 @@ public class SettingActivityTest {
 		});
 		assertTrue(DemoHXSDKHelper.getInstance().isLogined());
 		open().findViewById(R.id.lay_logout).performClick();
+		assertEquals("确定要退出登录吗？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.logout_content)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.quit_ok).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());

@@ -1,9 +1,16 @@
 package com.elvifen.engineer.fragment.order;
 
+import android.app.Dialog;
 import android.text.format.DateUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
@@ -18,6 +25,7 @@ import com.elvifen.engineer.parse.FourOrderListParser;
 import com.elvifen.engineer.parse.ParserBase;
 import com.elvifen.engineer.response.GetFourOrderListRes;
 import com.elvifen.engineer.response.ResponseBase;
+import com.elvifen.engineer.util.CommonUtil;
 import com.elvifen.engineer.util.DateTimeUtils;
 import com.elvifen.engineer.util.EImageLoader;
 import com.elvifen.engineer.util.RequestParamsUtils;
@@ -55,6 +63,11 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	private int copyPageNum;
 	private boolean isPullDownRefresh = false;
 	private FourOrderBean mCurOrder;
+	/**
+	 * Zero means no rating chosen. 1, 2 and 3 are the good, general and bad choices sent as
+	 * "evaluation".
+	 */
+	private int commentState = 0;
 
 	public AcceptedView(OrderFragment orderFragment, int which) {
 		super(orderFragment, which);
@@ -187,6 +200,8 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 				}
 			} else if (cmdId.equals("finishDelivery")) {// 确认配送
 				mFragment.dismissProgressDialog();
+			} else if (cmdId.equals("evaluationSubmit")) {// 评价客户
+				mFragment.dismissProgressDialog();
 			}
 			Toast.makeText(mContext, res.getMsg(), Toast.LENGTH_SHORT).show();
 		} else {// 操作成功
@@ -235,6 +250,10 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 				// 修改订单状态
 				mCurOrder.setCheckFinishTime(DateTimeUtils.getFormatTime(System.currentTimeMillis(), DateTimeUtils.FORMAT_LONG));
 				updateOrderState(mCurOrder, 4);
+			} else if (cmdId.equals("evaluationSubmit")) {// 评价客户
+				mFragment.dismissProgressDialog();
+				mCurOrder.setIsEvaluation(1);
+				updateOrderState(mCurOrder, 6);
 			}
 		}
 	}
@@ -262,6 +281,52 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 
 	@Override
 	public void onEvaluate(FourOrderBean bean) {
+		mCurOrder = bean;
+		commentState = 0;
+		final Dialog dialog = new Dialog(mContext, R.style.engineer_NoFullScreenDialog);
+		View lay = LayoutInflater.from(mContext).inflate(R.layout.engineer_evaluate_dialog, null);
+		((TextView) lay.findViewById(R.id.proj_des)).setText(bean.getDescription());
+		((TextView) lay.findViewById(R.id.user_nick)).setText("To:" + bean.getNickname());
+		final EditText edtComment = (EditText) lay.findViewById(R.id.edt_comment);
+		final View[] radios = { lay.findViewById(R.id.radio_good), lay.findViewById(R.id.radio_general),
+				lay.findViewById(R.id.radio_bad) };
+		int[] choices = { R.id.lay_good, R.id.lay_general, R.id.lay_bad };
+		for (int i = 0; i < choices.length; i++) {
+			final int state = i + 1;
+			lay.findViewById(choices[i]).setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					commentState = state;
+					for (int j = 0; j < radios.length; j++) {
+						radios[j].setSelected(j == state - 1);
+					}
+				}
+			});
+		}
+		lay.findViewById(R.id.btn_sub_comment).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+				// Nothing is sent until a rating is picked. The comment text may be empty.
+				if (commentState == 0) {
+					Toast.makeText(mContext, "请对用户评分", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				mFragment.showProgressDialog("正在处理···");
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("orderId", mCurOrder.getOrderId());
+				map.put("evaluation", String.valueOf(commentState));
+				map.put("comment", edtComment.getText().toString().trim());
+				RequestParamsUtils.setRequestParams(mContext, map, "evaluationSubmit", true, new ParserBase(mContext),
+						AcceptedView.this, new ResErrorListener(mContext, "evaluationSubmit", AcceptedView.this));
+			}
+		});
+		dialog.setContentView(lay);
+		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
+		// The dialog is 80% of the screen's width.
+		p.width = (int) (CommonUtil.getScreenWH(mContext)[0] * 0.8);
+		dialog.setContentView(lay, p);
+		dialog.show();
 	}
 
 	private void updateOrderState(FourOrderBean curOrder, int status) {
