@@ -72,6 +72,10 @@ public class EMChatManager {
 		return true;
 	}
 
+	public synchronized void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public void addConnectionListener(EMConnectionListener listener) {
 		boolean connected;
 		synchronized (this) {

@@ -157,8 +157,9 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			// encode params
 			final String field = CommonUtil.getRequestParam(params);
 			// An empty encoded string aborts here, before any request is queued or countdown
-			// started.
+			// started, and the button is enabled again.
 			if (TextUtils.isEmpty(field)) {
+				mTxtGetVcode.setEnabled(true);
 				Toast.makeText(this, "Request with error params！",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -263,6 +264,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			mTxtGetVcode.setEnabled(true);
 			mCounter = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mCounter);
 	}
 
 	/**

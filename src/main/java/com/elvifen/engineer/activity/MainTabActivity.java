@@ -103,6 +103,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	/** 账号是否在别处登录 */
 	public boolean isConflict = false;
 	private boolean isConflictDialogShow;
+	private MyConnectionListener mConnectionListener;
+	private boolean isLoadingHidden; // 启动页已隐藏，或者没有启动
 	// 当前账号是否已被移除
 	private boolean isCurrentAccountRemoved = false;
 	/** 账号在别处登录提示框 */
@@ -133,8 +135,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 			setPushAliasAndTag(); // 设置极光推送的别名
 			loginHxServer(); // 环信登录
 			doOnCreateIntent();
-			EMChatManager.getInstance().addConnectionListener(
-					new MyConnectionListener());
+			mConnectionListener = new MyConnectionListener();
+			EMChatManager.getInstance().addConnectionListener(mConnectionListener);
 		}
 	}
 
@@ -144,6 +146,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 				&& !getIntent().getBooleanExtra("fromChat", false)) {
 			Intent intent = new Intent(this, LoadingActivity.class);
 			startActivity(intent);
+		} else {
+			isLoadingHidden = true;
 		}
 	}
 
@@ -221,6 +225,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		filter.addAction("com.elvifen.engineer.action.PUSH_MSG");
 		filter.addAction("com.elvifen.engineer.action.PUSH_KICK");
 		filter.addAction("com.elvifen.engineer.action.CONNECTION_CONFLICT");
+		filter.addAction("com.elvifen.engineer.action.ACCOUNT_REMOVED");
 		filter.addAction("com.elvifen.engineer.action.UPDATE_HEAD_PUC");
 		filter.addAction("com.elvifen.engineer.action.LOADING_HIDE");
 		registerReceiver(mPushReceiver, filter);
@@ -357,8 +362,9 @@ public class MainTabActivity extends BaseFragmentActivity implements
 							case 6002:
 								logs = "Failed to set alias and tags due to timeout. Try again after 60s.";
 								// 如果极光设置失败，1分钟后再次尝试
-								mHandler.sendMessageDelayed(mHandler.obtainMessage(
-										11001, alias), 60 * 1000);
+								if (mHandler != null)
+									mHandler.sendMessageDelayed(mHandler.obtainMessage(
+											11001, alias), 60 * 1000);
 								break;
 							default:
 								logs = "Failed with errorCode = " + code;
@@ -568,6 +574,9 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		} else {// 说明请求成功，具体可以根据请求来区分
 			if (key.equals("checkNewVersion")) {
 				mCheckResponse = (CheckVersionResponse) response;
+				if (isLoadingHidden) {
+					showOrHideUpgradeDialog();
+				}
 			} else if (key.equals("centerIndex")) {
 				GetPersonalCenterRes res = (GetPersonalCenterRes) response;
 				String phone = mLoginInfo.getPhone();
@@ -647,6 +656,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		if (mPushReceiver != null) {
 			unregisterReceiver(mPushReceiver);
 		}
+		EMChatManager.getInstance().removeConnectionListener(mConnectionListener);
 		if (conflictBuilder != null) {
 			conflictBuilder.create().dismiss();
 			conflictBuilder = null;
@@ -1124,11 +1134,13 @@ public class MainTabActivity extends BaseFragmentActivity implements
 				break;
 			// 获取个人信息
 			case 11011:
-				mActvity.getPersonInfo();
+				if (mActvity != null) {
+					mActvity.getPersonInfo();
+				}
 				break;
 			// 上传位置信息
 			case 11012:
-				{
+				if (mActvity != null) {
 					AMapLocation location = (AMapLocation)msg.obj;
 					mActvity.reportLocationInfo(location);
 				}
@@ -1163,6 +1175,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 			} else if (action.equals("com.elvifen.engineer.action.UPDATE_HEAD_PUC")) {
 				setEngineerHeadPic();
 			} else if (action.equals("com.elvifen.engineer.action.LOADING_HIDE")) {
+				isLoadingHidden = true;
 				showOrHideUpgradeDialog();
 			} else if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				List<Fragment> list = getSupportFragmentManager().getFragments();

@@ -253,8 +253,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			map.put("phone", phone);
 			final String params = CommonUtil.getRequestParam(map);
 			if (TextUtils.isEmpty(params))
+			{
+				mTxtGetVcode.setEnabled(true);
 				Toast.makeText(this, "Request with error params！",
 						Toast.LENGTH_SHORT).show();
+			}
 			else
 			{
 				ParserBase parser = new ParserBase(this);
@@ -423,6 +426,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacks(mCounter);
 		LocationUtil.stopLocationService();
 	}
 

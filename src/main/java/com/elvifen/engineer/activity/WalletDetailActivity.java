@@ -217,22 +217,21 @@ public class WalletDetailActivity extends BaseActivity implements
 			int size = mAdapter.getCount();
 			 AccountRecordType recordType = (AccountRecordType) mAdapter.getItem(size - 1);
 			curCalender.setTimeInMillis(recordType.getRecordIfo().getCreateTimeLong());
-			curMonth = curCalender.get(Calendar.MONTH);
+			curMonth = curCalender.get(Calendar.YEAR) * 12 + curCalender.get(Calendar.MONTH);
 			mothTitle = recordType.getTitle();
 			// id is the position within the month, so 0 marks the first record and means its
 			// header is still needed.
 			count = recordType.getId() + 1;
 		}else{
 			// Records in the current month are titled "本月" instead of a month number.
-			curMonth = curCalender.get(Calendar.MONTH);
+			curMonth = curCalender.get(Calendar.YEAR) * 12 + curCalender.get(Calendar.MONTH);
 		}
 
 		for (AccountRecordInfo accountRecordInfo : list) {
 			curCalender.clear();
 			curCalender.setTimeInMillis(accountRecordInfo.getCreateTimeLong());
-			int month = curCalender.get(Calendar.MONTH);
-			// Only Calendar.MONTH is compared, so consecutive records fall into one group whenever
-			// their month numbers match.
+			int month = curCalender.get(Calendar.YEAR) * 12 + curCalender.get(Calendar.MONTH);
+			// Year and month are compared as one number, so a group holds one month of one year.
 			if (curMonth == month) {
 				if (count == 0) {
 					groupList.add(getAccountRecordType(0, -1, mothTitle, null));
@@ -242,7 +241,7 @@ public class WalletDetailActivity extends BaseActivity implements
 			} else {
 				curMonth = month;
 				// Calendar.MONTH is 0-based: MONTH 2 gives the title "3月".
-				mothTitle = (curMonth + 1) + "月";
+				mothTitle = (curMonth % 12 + 1) + "月";
 				count = 0;
 				groupList.add(getAccountRecordType(0, -1, mothTitle, null));
 				groupList.add(getAccountRecordType(1, count, mothTitle, accountRecordInfo));

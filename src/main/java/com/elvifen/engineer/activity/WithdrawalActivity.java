@@ -99,7 +99,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 		}else{
 			// Input is a whole number that is scaled ×100 before being compared and sent. Example:
 			// 25 becomes 2500, which must not exceed balance.
-			int cashWithdrawal = Integer.parseInt(strMoney);
+			long cashWithdrawal = Long.parseLong(strMoney);
 			if(cashWithdrawal<=0){
 				Toast.makeText(this, "提现的金额需大于0", Toast.LENGTH_SHORT).show();
 			}else if(cashWithdrawal*100>balance){

@@ -179,6 +179,8 @@ public class AcceptedAdapter extends BaseAdapter implements UpdateAdapterInterfa
         if (!TextUtils.isEmpty(bean.getUserComment())) {
             hodlerView.layRemark.setVisibility(View.VISIBLE);
             hodlerView.userRemark.setText(bean.getNickname() + ": " + bean.getUserComment());
+        } else {
+            hodlerView.layRemark.setVisibility(View.GONE);
         }
 
         int evaluation = bean.getUserEvaluation();

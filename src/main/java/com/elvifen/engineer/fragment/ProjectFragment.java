@@ -165,6 +165,7 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 	}
 
 	private void showEvaluateDialog() {
+		commentState = 0;
 		final Dialog dialog = new Dialog(mActivity, R.style.engineer_NoFullScreenDialog);
 		View lay = initEvaluateDialog(dialog);
 		dialog.setContentView(lay);
@@ -195,7 +196,9 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.cancel();
+				// Without a rating the dialog stays open, so one can still be picked.
+				if (commentState != 0)
+					dialog.cancel();
 				requestEvaluate(mCurOrder);
 			}
 		});
@@ -691,6 +694,7 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 				}
 				
 				if(orderBean != null) {
+					list.remove(orderBean);
 					orderBean.setStatus(3);
 					deliveryAdapter.insertData(orderBean);
 					deliveryAdapter.notifyDataSetChanged();

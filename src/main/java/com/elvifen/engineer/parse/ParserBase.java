@@ -20,12 +20,12 @@ public class ParserBase {
 	}
 
 	public ResponseBase parse(String jsonstr) {
+        if (mResponse == null) {
+            mResponse = new ResponseBase();
+        }
         try {
             JSONObject jobj = new JSONObject(jsonstr);
             int result = jobj.getInt("result");
-            if (mResponse == null) {
-                mResponse = new ResponseBase();
-            }
             mResponse.setResult(result);
             mResponse.setCode(jobj.getInt("code"));
             if (!jobj.isNull("msg")) {

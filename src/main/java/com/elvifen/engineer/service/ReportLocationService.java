@@ -100,6 +100,7 @@ public class ReportLocationService extends Service implements ICallback, ResCall
         if (TextUtils.isEmpty(params))
         {
         	Toast.makeText(this, "Request with error params！", Toast.LENGTH_SHORT).show();
+        	stopSelf();
         	return;
         }
         

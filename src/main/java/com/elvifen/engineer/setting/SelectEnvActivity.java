@@ -132,7 +132,8 @@ public class SelectEnvActivity extends BaseActivity implements
 
 			@Override
 			public void onError(int code, String message) {
-
+				// The local session is already cleared, so a failed chat logout ends the same way.
+				onSuccess();
 			}
 		});
 		

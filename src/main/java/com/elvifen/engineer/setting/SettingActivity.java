@@ -303,6 +303,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
 
             @Override
             public void onError(int code, String message) {
+                // The local session is already cleared, so a failed chat logout ends the same way.
+                onSuccess();
             }
         });
         // In JPush, an empty alias clears the alias and null tags leave the tags unchanged. The

@@ -131,5 +131,12 @@ public class WalletTest {
 		assertFalse(w.isFinishing());
 		assertNull(server.lastRequest.get("withdrawalsSubmit"));
 		assertEquals(250000, me().getLong("money"));
+
+		// An amount whose fen overflow an int is refused as well.
+		ShadowToast.reset();
+		((EditText) w.findViewById(R.id.please_insert_sum)).setText("21474837");
+		w.findViewById(R.id.withdrawal).performClick();
+		assertEquals("您的余额不足！", ShadowToast.getTextOfLatestToast());
+		assertNull(server.lastRequest.get("withdrawalsSubmit"));
 	}
 }

@@ -169,16 +169,17 @@ public class OrderFragmentTest {
 		assertEquals("待评价", text(accepted, 0, R.id.order_status));
 
 		accepted.getChildAt(0).findViewById(R.id.btn_comment_order).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sub_comment).performClick();
-		assertEquals("请对用户评分", ShadowToast.getTextOfLatestToast());
-		assertFalse(TestSupport.server().lastRequest.containsKey("evaluationSubmit"));
-
-		accepted.getChildAt(0).findViewById(R.id.btn_comment_order).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("To:张先生", ((TextView) dialog.findViewById(R.id.user_nick)).getText().toString());
-		dialog.findViewById(R.id.lay_good).performClick();
 		((EditText) dialog.findViewById(R.id.edt_comment)).setText("付款爽快");
 		dialog.findViewById(R.id.btn_sub_comment).performClick();
+		assertEquals("请对用户评分", ShadowToast.getTextOfLatestToast());
+		assertFalse(TestSupport.server().lastRequest.containsKey("evaluationSubmit"));
+		assertTrue("the dialog stays open for the rating", dialog.isShowing());
+
+		dialog.findViewById(R.id.lay_good).performClick();
+		dialog.findViewById(R.id.btn_sub_comment).performClick();
+		assertFalse(dialog.isShowing());
 		TestSupport.waitFor("row updated", new Callable<Boolean>() {
 			public Boolean call() {
 				return "已验收".equals(text(accepted, 0, R.id.order_status));

@@ -87,5 +87,7 @@ public class ParseAccountTest {
 		assertRefused(new WithdrawalsParser(ctx), WithdrawalsRes.class);
 		assertRefused(new GetMessagesParser(ctx), GetMessagesResponse.class);
 		assertRefused(new CheckVersionParser(ctx), CheckVersionResponse.class);
+		// A body that is not the server's JSON is a refusal too, also for the plain parser.
+		assertEquals(0, new ParserBase(ctx).parse("<html>502 Bad Gateway</html>").getResult());
 	}
 }

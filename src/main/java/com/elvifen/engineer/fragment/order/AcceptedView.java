@@ -306,12 +306,13 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 		lay.findViewById(R.id.btn_sub_comment).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog.cancel();
-				// Nothing is sent until a rating is picked. The comment text may be empty.
+				// Nothing is sent until a rating is picked, and the dialog stays open for it. The comment text
+				// may be empty.
 				if (commentState == 0) {
 					Toast.makeText(mContext, "请对用户评分", Toast.LENGTH_SHORT).show();
 					return;
 				}
+				dialog.cancel();
 				mFragment.showProgressDialog("正在处理···");
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("orderId", mCurOrder.getOrderId());
