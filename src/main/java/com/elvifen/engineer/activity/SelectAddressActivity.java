@@ -124,12 +124,16 @@ public class SelectAddressActivity extends BaseActivity implements
 		{
 			String[] cities = AddressSelector.getInstace().mCitisDatasMap
 					.get(mStrProvince);
+			if (cities == null)
+				cities = new String[] { "" };
 			mStrCity = cities[position];
 			selectDistrict();
 		} else if (parent == mListViewDistrict)
 		{
 			String[] districts = AddressSelector.getInstace().mDistrictDatasMap
 					.get(mStrCity);
+			if (districts == null)
+				districts = new String[] { "" };
 			mStrDistrict = districts[position];
 			Intent data = new Intent();
 			data.putExtra("province", mStrProvince);

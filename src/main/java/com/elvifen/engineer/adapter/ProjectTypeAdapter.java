@@ -59,12 +59,13 @@ public class ProjectTypeAdapter extends BaseAdapter{
 		return mListAdapter;
 	}
 	/**
-	 * Only the expansion flags are reset. Cached grid adapters are kept, so positions below
-	 * mListAdapter's size still use adapters built from the earlier tag lists.
+	 * Resets the expansion flags and drops the cached grid adapters, so rows get grids of the new
+	 * tag lists.
 	 */
 	public void resetList(List<IndustryBean> list){
 		mDataList.clear();
 		mDataList.addAll(list);
+		mListAdapter.clear();
 		initGridShowList();
 	}
 	@Override
@@ -100,8 +101,12 @@ public class ProjectTypeAdapter extends BaseAdapter{
 		hodlerView.typeName.setText(bean.getTypeName());
 		
 		TagGridAdapter gridAdapter;
-		// A grid adapter is created on first bind and appended. Later binds reuse the cached one.
+		// A grid adapter is created on first bind and appended, after those of any earlier rows not
+		// yet bound, so each sits at its own position. Later binds reuse the cached one.
 		if(position >= mListAdapter.size()){
+			for(int i=mListAdapter.size();i<position;i++){
+				mListAdapter.add(new TagGridAdapter(mContext,mDataList.get(i).getTagList(),i,mListener));
+			}
 			gridAdapter = new TagGridAdapter(mContext,bean.getTagList(),position,mListener);
 			mListAdapter.add(gridAdapter);
 		}else{

@@ -107,8 +107,7 @@ public class SingleSelectActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Inverse of initSelectPostion, but every unmatched label falls to the last code. An empty
-     * curValue therefore yields 3 for sex and 2 for job.
+     * Inverse of initSelectPostion. An unmatched label, such as an empty curValue, yields 0.
      */
     private int getSelectValue(String value) {
         int selectValue = 0;
@@ -117,13 +116,13 @@ public class SingleSelectActivity extends BaseActivity implements AdapterView.On
                 selectValue = 1;
             } else if (value.equals(getString(R.string.sex_woman))) {
                 selectValue = 2;
-            } else {
+            } else if (value.equals(getString(R.string.sex_other))) {
                 selectValue = 3;
             }
         } else if (editId == 6) {
             if (value.equals(getString(R.string.job_freelancer))) {
                 selectValue = 1;
-            } else {
+            } else if (value.equals(getString(R.string.job_parttime))) {
                 selectValue = 2;
             }
         }

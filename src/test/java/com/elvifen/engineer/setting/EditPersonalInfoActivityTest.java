@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.activity.SelectAddressActivity;
+import com.elvifen.engineer.util.IntentUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.StubServer;
@@ -80,5 +81,17 @@ public class EditPersonalInfoActivityTest {
 		assertEquals("北京市", me.getString("province"));
 		assertEquals("北京市", me.getString("city"));
 		assertEquals("chen@example.com", me.getString("email"));
+	}
+
+	@Test
+	public void backWithoutAChoiceReturnsAnUnsetSexOrJobAsUnset() throws Exception {
+		EditPersonalInfoActivity edit = Robolectric.buildActivity(EditPersonalInfoActivity.class).setup().get();
+		for (int type : new int[] { 5, 6 }) {
+			IntentUtil.gotoSingleSelectActivity(edit, type, 0);
+			ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+			SingleSelectActivity select = Robolectric.buildActivity(SingleSelectActivity.class, pick.intent).setup().get();
+			select.onBackPressed();
+			assertEquals(0, shadowOf(select).getResultIntent().getIntExtra("edit_value", -1));
+		}
 	}
 }
