@@ -79,10 +79,24 @@ public class AddExperienceActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("imgFile")) {
+			mImgFile = new File(savedInstanceState.getString("imgFile"));
+			mCurType = savedInstanceState.getInt("curType");
+		}
 		initView();
 		getIndustryTypeList();
         // Keeps the keyboard closed when the screen first opens.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);  
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker's answer may reach a recreated activity, which needs the prepared file and slot.
+		if (mImgFile != null) {
+			outState.putString("imgFile", mImgFile.getAbsolutePath());
+			outState.putInt("curType", mCurType);
+		}
 	}
 
 	private void initView() {
@@ -387,6 +401,9 @@ public class AddExperienceActivity extends BaseActivity implements
 					Uri mUri = data.getData();
 					String path = SelectImageUtil.getImgPathByUri(mUri, this);
 					mImgFile.delete();// 在选择了相册的照片时，删除在sd卡上指定路径生成的临时
+					if (path == null) {
+						return;
+					}
 					mImgFile = new File(path);
 					setHeadPic(mImgFile);
 				}

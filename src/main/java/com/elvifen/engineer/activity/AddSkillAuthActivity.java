@@ -96,7 +96,21 @@ public class AddSkillAuthActivity extends BaseActivity implements
 		mUrlMap = new SparseArray<String>();
 		id = getIntent().getStringExtra("skillAuthId");
 		authState = getIntent().getIntExtra("authState", -1);
+		if (savedInstanceState != null && savedInstanceState.containsKey("imgFile")) {
+			mImgFile = new File(savedInstanceState.getString("imgFile"));
+			mCurType = savedInstanceState.getInt("curType");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker's answer may reach a recreated activity, which needs the prepared file and slot.
+		if (mImgFile != null) {
+			outState.putString("imgFile", mImgFile.getAbsolutePath());
+			outState.putInt("curType", mCurType);
+		}
 	}
 
 	private void initView() {
@@ -402,8 +416,11 @@ public class AddSkillAuthActivity extends BaseActivity implements
 				final String path = SelectImageUtil.getImgPathByUri(mUri,
 						AddSkillAuthActivity.this);
 				// In the gallery case the prepared file is unused, so it is deleted and replaced
-				// by the picked image's own file.
+				// by the picked image's own file. An unresolvable path counts as no pick.
 				mImgFile.delete();
+				if (path == null) {
+					return;
+				}
 				mImgFile = new File(path);
 				setHeadPic(mImgFile);
 			}

@@ -78,11 +78,23 @@ public class PersonalCenterActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null && savedInstanceState.containsKey("imgFile")) {
+			mImgFile = new File(savedInstanceState.getString("imgFile"));
+		}
 		// Registered in onCreate and unregistered in onDestroy, so updates arrive for the whole
 		// life of the screen.
 		registerReceiver();
 		initView();
 		getPersonInfo();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker's answer may reach a recreated activity, which needs the prepared file.
+		if (mImgFile != null) {
+			outState.putString("imgFile", mImgFile.getAbsolutePath());
+		}
 	}
 
 	private void registerReceiver() {
@@ -259,10 +271,14 @@ public class PersonalCenterActivity extends BaseActivity implements
 					String path = SelectImageUtil
 							.getImgPathByUri(mUri, this);
 					mImgFile.delete();
+					if (path == null) {
+						return;
+					}
 					mImgFile = new File(path);
 					setHeadPic(mImgFile);
 				}
-				// The upload is tried for every OK result that carries data, whatever the reqCode.
+				// The upload is tried for every OK result that carries data, whatever the reqCode,
+				// unless the gallery path could not be resolved.
 				uploadUserImage();
 			}
 		}

@@ -87,7 +87,21 @@ public class RealnameCertification extends BaseActivity implements View.OnClickL
 		mImgMap = new SparseArray<File>();
 		mUrlMap = new SparseArray<String>();
 		authState = getIntent().getIntExtra("authState", 0);
+		if (savedInstanceState != null && savedInstanceState.containsKey("imgFile")) {
+			mImgFile = new File(savedInstanceState.getString("imgFile"));
+			mCurType = savedInstanceState.getInt("curType");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The picker's answer may reach a recreated activity, which needs the prepared file and slot.
+		if (mImgFile != null) {
+			outState.putString("imgFile", mImgFile.getAbsolutePath());
+			outState.putInt("curType", mCurType);
+		}
 	}
 
 	private void initView() {
@@ -447,6 +461,9 @@ public class RealnameCertification extends BaseActivity implements View.OnClickL
 					Uri mUri = data.getData();
 					String path = SelectImageUtil.getImgPathByUri(mUri, this);
 					mImgFile.delete();
+					if (path == null) {
+						return;
+					}
 					mImgFile = new File(path);
 					setHeadPic(mImgFile);
 				}
@@ -512,6 +529,7 @@ public class RealnameCertification extends BaseActivity implements View.OnClickL
 		// A result of 0 is a failure. For the fetch, code -10001 picks the network-failure loading
 		// view. The server message is shown for either request.
 		if (response.getResult() == 0) {
+			dismissProgressDialog();
 			if(key.equals("getNameAuth")) {
 				if (response.getCode() == -10001) {
 					showHideLoadingView(R.string.loading_fail_net);

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.alipay.sdk.app.PayTask;
@@ -153,6 +155,26 @@ public class CertificationTest {
 	}
 
 	@Test
+	public void realNameRefusedByTheServerClosesTheProgressDialog() throws Exception {
+		me().put("nameAuthState", 1);
+		RealnameCertification form = Robolectric.buildActivity(RealnameCertification.class).setup().get();
+		((EditText) form.findViewById(R.id.edt_engineer_name)).setText("陈工");
+		((EditText) form.findViewById(R.id.edt_engineer_id)).setText("11010519491231002X");
+		pickPhoto(form, R.id.iv_front);
+		pickPhoto(form, R.id.iv_behind);
+		pickPhoto(form, R.id.iv_bareheaded);
+		form.findViewById(R.id.btn_right).performClick();
+		TestSupport.waitFor("addNameAuth", new Callable<Boolean>() {
+			public Boolean call() {
+				return "实名认证审核中".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
 	public void skillCertificatesAreListedAndOneIsAdded() throws Exception {
 		CertificationInfoActivity overview = overview();
 		SkillAuthListActivity list = open(overview, R.id.skills_auth, SkillAuthListActivity.class);
@@ -180,6 +202,22 @@ public class CertificationTest {
 		list.finish();
 		handBack(overview, list);
 		assertEquals("审核中", ((TextView) overview.findViewById(R.id.rz2)).getText().toString());
+	}
+
+	@Test
+	public void skillPhotoPickedWhileTheScreenIsRecreatedLandsInItsSlot() throws Exception {
+		ActivityController<AddSkillAuthActivity> controller = Robolectric.buildActivity(AddSkillAuthActivity.class).setup();
+		controller.get().findViewById(R.id.img_certification2).performClick();
+		Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		AddSkillAuthActivity add = controller.recreate().get();
+		Pictures.write(pick.getStringExtra("imgPath"), Pictures.PNG);
+		shadowOf(add).callOnActivityResult(10007, Activity.RESULT_OK, new Intent().putExtra("reqCode", 10008));
+		assertEquals(View.VISIBLE, add.findViewById(R.id.img_delete2).getVisibility());
+
+		((EditText) add.findViewById(R.id.certification_name)).setText("焊工证");
+		add.findViewById(R.id.btn_right).performClick();
+		TestSupport.waitFor("addSkillAuth", finishing(add));
+		assertTrue(me().getJSONArray("skills").getJSONObject(1).getString("image2").contains("/files/"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,5 +108,21 @@ public class PersonalCenterActivityTest {
 		String url = server.engineer(TestSupport.ENGINEER_PHONE).getString("headImage");
 		assertTrue(url.matches("http://127.0.0.1:\\d+/files/up.*"));
 		assertEquals(url, server.lastRequest.get("changeHeadImage").getString("headImage"));
+	}
+
+	@Test
+	public void changesTheHeadPictureWhenThePickerAnswersARecreatedScreen() throws Exception {
+		ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+		controller.get().findViewById(R.id.user_head_pic).performClick();
+		Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		PersonalCenterActivity center = controller.recreate().get();
+		Pictures.write(pick.getStringExtra("imgPath"), Pictures.PNG);
+		shadowOf(center).callOnActivityResult(10007, Activity.RESULT_OK, new Intent().putExtra("reqCode", 10008));
+		TestSupport.waitFor("changeHeadImage", new Callable<Boolean>() {
+			public Boolean call() {
+				return "修改个人头像成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(server.engineer(TestSupport.ENGINEER_PHONE).getString("headImage").matches("http://127.0.0.1:\\d+/files/up.*"));
 	}
 }
