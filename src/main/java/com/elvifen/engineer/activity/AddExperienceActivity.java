@@ -317,6 +317,8 @@ public class AddExperienceActivity extends BaseActivity implements
 			break;
 		case R.id.iv_project_delete1:
 			mImgMap.remove(1);
+			if (mUrlMap != null)
+				mUrlMap.remove(1);
 			mImage1.setImageResource(R.drawable.my_anli_add);
 			mImgDelete1.setVisibility(View.GONE);
 			break;
@@ -326,6 +328,8 @@ public class AddExperienceActivity extends BaseActivity implements
 			break;
 		case R.id.iv_project_delete2:
 			mImgMap.remove(2);
+			if (mUrlMap != null)
+				mUrlMap.remove(2);
 			mImage2.setImageResource(R.drawable.my_anli_add);
 			mImgDelete2.setVisibility(View.GONE);
 			break;
@@ -335,6 +339,8 @@ public class AddExperienceActivity extends BaseActivity implements
 			break;
 		case R.id.iv_project_delete3:
 			mImgMap.remove(3);
+			if (mUrlMap != null)
+				mUrlMap.remove(3);
 			mImage3.setImageResource(R.drawable.my_anli_add);
 			mImgDelete3.setVisibility(View.GONE);
 			break;
@@ -344,6 +350,8 @@ public class AddExperienceActivity extends BaseActivity implements
 			break;
 		case R.id.iv_project_delete4:
 			mImgMap.remove(4);
+			if (mUrlMap != null)
+				mUrlMap.remove(4);
 			mImage4.setImageResource(R.drawable.my_anli_add);
 			mImgDelete4.setVisibility(View.GONE);
 			break;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.bean.ProjectBean;
+import com.elvifen.engineer.util.PackageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.StubServer;
@@ -94,6 +95,45 @@ public class MyProjectActivityTest {
 		GridView grid = (GridView) row.findViewById(R.id.tag_gridview);
 		ListAdapter tags = grid.getAdapter();
 		tags.getView(0, null, grid).performClick();
+	}
+
+	@Test
+	public void aLaterPageLostToTheNetworkIsAskedForAgain() throws Exception {
+		JSONArray all = server.data.getJSONArray("projects");
+		for (int i = 10; i < 20; i++) {
+			all.put(new JSONObject().put("projectId", "m" + i).put("engineerId", "e1").put("title", "案例" + i)
+					.put("tags", "单片机").put("description", "d").put("createTime", "2025-06-" + i + " 10:00")
+					.put("fans", new JSONArray()));
+		}
+		MyProjectActivity activity = Robolectric.buildActivity(MyProjectActivity.class).setup().get();
+		final PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.base_listview);
+		final ListView list = pull.getRefreshableView();
+		TestSupport.waitFor("page 1", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 10;
+			}
+		});
+
+		System.setProperty("engineer.server", "http://127.0.0.1:1");
+		PackageUtil.updateEvn(PackageUtil.ENV);
+		try {
+			pull.setRefreshing();
+			TestSupport.waitFor("the pull released", new Callable<Boolean>() {
+				public Boolean call() {
+					return !pull.isRefreshing();
+				}
+			});
+		} finally {
+			System.setProperty("engineer.server", "http://127.0.0.1:" + server.port());
+			PackageUtil.updateEvn(PackageUtil.ENV);
+		}
+		pull.setRefreshing();
+		TestSupport.waitFor("page 2", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 11;
+			}
+		});
+		assertEquals("2", server.lastRequest.get("myProject").getString("pageNum"));
 	}
 
 	@Test
