@@ -391,11 +391,13 @@ public class PersonalMsgActivity extends BaseActivity implements
 
     @Override
     public void onResError(String tag, VolleyError error) {
-        // Transport errors on the list request roll back pageNum and release the pull indicator.
+        // Transport errors on a pull-up request roll back pageNum and release the pull indicator.
         super.onResError(tag, error);
         if (tag.equals("getMessageList")) {
-            pageNum--;
-            mListView.onRefreshComplete();
+            if (pageNum > 1) {
+                pageNum--;
+                mListView.onRefreshComplete();
+            }
         }
     }
 

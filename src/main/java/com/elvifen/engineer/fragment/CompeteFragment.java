@@ -364,6 +364,7 @@ public class CompeteFragment extends BaseFragment implements AdapterView.OnItemC
         dataSize--;
         List<OrderBean> list = mAdapter.getDataList();
         list.remove(mBidOrder);
+        mBidOrder = null;
         mAdapter.notifyDataSetChanged();
     }
 
@@ -530,8 +531,8 @@ public class CompeteFragment extends BaseFragment implements AdapterView.OnItemC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 10019) {
-            // This reloads with the current pageNum, which is not reset to 1 here.
-            getHomeIndex();
+            // Followed categories may have changed, so the list reloads from page 1.
+            refreshData();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

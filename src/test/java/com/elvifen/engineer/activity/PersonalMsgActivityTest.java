@@ -13,12 +13,15 @@ import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -26,6 +29,8 @@ import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.bean.MessageBean;
 import com.elvifen.engineer.bean.PrivateLetterBean;
+import com.elvifen.engineer.util.PackageUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,14 @@ public class PersonalMsgActivityTest {
 				Object item = list.getAdapter().getItem(0);
 				return first.equals(item instanceof MessageBean ? ((MessageBean) item).getTitle()
 						: ((PrivateLetterBean) item).getNickname());
+			}
+		});
+	}
+
+	private void rows(String what, final int count) throws Exception {
+		TestSupport.waitFor(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == count;
 			}
 		});
 	}
@@ -117,5 +130,36 @@ public class PersonalMsgActivityTest {
 		assertEquals("平台服务协议更新", ((TextView) browser.findViewById(R.id.txt_title)).getText().toString());
 		String url = shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/notices/n2"));
+	}
+
+	@Test
+	public void aReloadLostToTheNetworkStillPagesOnFromPageTwo() throws Exception {
+		JSONArray notices = server.data.getJSONArray("notices");
+		for (int i = 1; i <= 9; i++) {
+			notices.put(new JSONObject().put("id", "n1" + i).put("createTime", "2025-04-0" + i + " 08:00")
+					.put("title", "通知" + i).put("content", "通知内容" + i).put("type", 0));
+		}
+		Intent pushed = new Intent("com.elvifen.engineer.action.PUSH_NOTICE");
+		activity.sendBroadcast(pushed);
+		rows("page 1", 10);
+		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.base_listview);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
+
+		String url = System.setProperty("engineer.server", "http://127.0.0.1:1");
+		PackageUtil.updateEvn(PackageUtil.ENV);
+		try {
+			activity.sendBroadcast(pushed);
+			TestSupport.waitFor("the reload to fail", new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络不可用".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		} finally {
+			System.setProperty("engineer.server", url);
+			PackageUtil.updateEvn(PackageUtil.ENV);
+		}
+		pull.setRefreshing();
+		rows("page 2", 11);
+		assertEquals("2", server.lastRequest.get("getMessageList").getString("pageNum"));
 	}
 }

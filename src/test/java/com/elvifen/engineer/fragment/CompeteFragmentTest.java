@@ -7,18 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,16 +32,19 @@ import android.widget.TextView;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
+import com.elvifen.engineer.activity.AttentionActivity;
 import com.elvifen.engineer.activity.CertificationInfoActivity;
 import com.elvifen.engineer.activity.FullscreenImageActivity;
 import com.elvifen.engineer.activity.MainTabActivity;
 import com.elvifen.engineer.activity.OrderDetailActivity;
+import com.elvifen.engineer.bean.OrderBean;
 import com.elvifen.engineer.util.PackageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompeteFragmentTest {
 
+	private ActivityController<MainTabActivity> controller;
 	private MainTabActivity activity;
 	private ListView list;
 
@@ -43,7 +52,8 @@ public class CompeteFragmentTest {
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.loginSeededEngineer();
-		activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+		activity = controller.get();
 		CompeteFragment compete = (CompeteFragment) activity.getSupportFragmentManager().findFragmentByTag("抢单");
 		list = ((PullToRefreshListView) compete.getView().findViewById(R.id.listview)).getRefreshableView();
 		TestSupport.waitFor("index", new Callable<Boolean>() {
@@ -130,6 +140,65 @@ public class CompeteFragmentTest {
 		assertEquals(2, ((ViewPager) viewer.findViewById(R.id.pager)).getAdapter().getCount());
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.pager)).getCurrentItem());
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.show_position)).getText().toString());
+	}
+
+	@Test
+	public void anOrderBidOnLeavesTheCountOnceHoweverOftenTheScreenStops() throws Exception {
+		addOpenOrders(9);
+		TestSupport.server().engineer(TestSupport.ENGINEER_PHONE).put("nameAuthState", 2);
+		row(0).findViewById(R.id.lay_compete).performClick();
+		TestSupport.waitFor("bid", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((OrderBean) list.getAdapter().getItem(0)).isBidding();
+			}
+		});
+		for (int i = 0; i < 3; i++) {
+			controller.pause().stop();
+			controller.restart().start().resume();
+		}
+		assertEquals(9, list.getCount());
+		stopAtTheEnd();
+		rows("page 2", 10);
+		assertEquals("2", TestSupport.server().lastRequest.get("index").getString("pageNum"));
+	}
+
+	@Test
+	public void comingBackFromTheFollowedCategoriesReloadsFromPageOne() throws Exception {
+		addOpenOrders(8);
+		stopAtTheEnd();
+		rows("page 2", 11);
+		activity.findViewById(R.id.lay_title1).performClick();
+		Intent attention = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		assertEquals(AttentionActivity.class.getName(), attention.getComponent().getClassName());
+		shadowOf(activity).receiveResult(attention, Activity.RESULT_OK, null);
+		rows("page 1 again", 10);
+		assertEquals("1", TestSupport.server().lastRequest.get("index").getString("pageNum"));
+	}
+
+	/** Adds open orders like the first one and pulls the list down, which then shows its first page of 10. */
+	private void addOpenOrders(int count) throws Exception {
+		JSONArray orders = TestSupport.server().data.getJSONArray("orders");
+		for (int i = 1; i <= count; i++) {
+			orders.put(new JSONObject(orders.getJSONObject(0).toString()).put("orderId", "o90" + i));
+		}
+		((PullToRefreshListView) list.getParent()).setRefreshing();
+		rows("page 1", 10);
+	}
+
+	private void rows(String what, final int count) throws Exception {
+		TestSupport.waitFor(what, new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getCount() == count;
+			}
+		});
+	}
+
+	/** Scrolls to the last row and lets the list come to rest there, as a fling to the end does. */
+	private void stopAtTheEnd() {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private View row(int position) {
