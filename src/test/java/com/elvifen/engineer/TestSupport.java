@@ -54,6 +54,23 @@ public final class TestSupport {
 		LoginProfile.setLoginInfo(context, info);
 	}
 
+	/**
+	 * Runs the step with the app pointed at a closed port, as when the network is down, waits for the condition,
+	 * then points the app back at the server.
+	 */
+	public static void whileTheServerIsUnreachable(Runnable step, String what, Callable<Boolean> condition)
+			throws Exception {
+		String url = System.setProperty("engineer.server", "http://127.0.0.1:1");
+		PackageUtil.updateEvn(PackageUtil.ENV);
+		try {
+			step.run();
+			waitFor(what, condition);
+		} finally {
+			System.setProperty("engineer.server", url);
+			PackageUtil.updateEvn(PackageUtil.ENV);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as the server's answers arrive; fails after 15 s. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

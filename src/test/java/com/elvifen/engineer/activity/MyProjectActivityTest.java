@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.bean.ProjectBean;
-import com.elvifen.engineer.util.PackageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import stubserver.StubServer;
@@ -114,19 +113,15 @@ public class MyProjectActivityTest {
 			}
 		});
 
-		System.setProperty("engineer.server", "http://127.0.0.1:1");
-		PackageUtil.updateEvn(PackageUtil.ENV);
-		try {
-			pull.setRefreshing();
-			TestSupport.waitFor("the pull released", new Callable<Boolean>() {
-				public Boolean call() {
-					return !pull.isRefreshing();
-				}
-			});
-		} finally {
-			System.setProperty("engineer.server", "http://127.0.0.1:" + server.port());
-			PackageUtil.updateEvn(PackageUtil.ENV);
-		}
+		TestSupport.whileTheServerIsUnreachable(new Runnable() {
+			public void run() {
+				pull.setRefreshing();
+			}
+		}, "the pull released", new Callable<Boolean>() {
+			public Boolean call() {
+				return !pull.isRefreshing();
+			}
+		});
 		pull.setRefreshing();
 		TestSupport.waitFor("page 2", new Callable<Boolean>() {
 			public Boolean call() {

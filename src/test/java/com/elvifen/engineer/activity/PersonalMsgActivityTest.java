@@ -29,7 +29,6 @@ import com.elvifen.engineer.R;
 import com.elvifen.engineer.TestSupport;
 import com.elvifen.engineer.bean.MessageBean;
 import com.elvifen.engineer.bean.PrivateLetterBean;
-import com.elvifen.engineer.util.PackageUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -139,25 +138,21 @@ public class PersonalMsgActivityTest {
 			notices.put(new JSONObject().put("id", "n1" + i).put("createTime", "2025-04-0" + i + " 08:00")
 					.put("title", "通知" + i).put("content", "通知内容" + i).put("type", 0));
 		}
-		Intent pushed = new Intent("com.elvifen.engineer.action.PUSH_NOTICE");
+		final Intent pushed = new Intent("com.elvifen.engineer.action.PUSH_NOTICE");
 		activity.sendBroadcast(pushed);
 		rows("page 1", 10);
 		PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(R.id.base_listview);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, pull.getMode());
 
-		String url = System.setProperty("engineer.server", "http://127.0.0.1:1");
-		PackageUtil.updateEvn(PackageUtil.ENV);
-		try {
-			activity.sendBroadcast(pushed);
-			TestSupport.waitFor("the reload to fail", new Callable<Boolean>() {
-				public Boolean call() {
-					return "网络不可用".equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
-		} finally {
-			System.setProperty("engineer.server", url);
-			PackageUtil.updateEvn(PackageUtil.ENV);
-		}
+		TestSupport.whileTheServerIsUnreachable(new Runnable() {
+			public void run() {
+				activity.sendBroadcast(pushed);
+			}
+		}, "the reload to fail", new Callable<Boolean>() {
+			public Boolean call() {
+				return "网络不可用".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		pull.setRefreshing();
 		rows("page 2", 11);
 		assertEquals("2", server.lastRequest.get("getMessageList").getString("pageNum"));
