@@ -1,7 +1,6 @@
 package com.elvifen.engineer.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -406,8 +405,7 @@ public class AddExperienceActivity extends BaseActivity implements
 					setHeadPic(mImgFile);
 				} else if (resCode == 10009) {
 					// 拍照或照相若用户选择了照片，则使用前者
-					Uri mUri = data.getData();
-					String path = SelectImageUtil.getImgPathByUri(mUri, this);
+					String path = SelectImageUtil.getImgPathByUri(data.getData(), this);
 					mImgFile.delete();// 在选择了相册的照片时，删除在sd卡上指定路径生成的临时
 					if (path == null) {
 						return;

@@ -1,7 +1,6 @@
 package com.elvifen.engineer.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -412,8 +411,7 @@ public class AddSkillAuthActivity extends BaseActivity implements
 			if (res == 10008) {
 				setHeadPic(mImgFile);
 			} else if (res == 10009) { // 如果是调用相册
-				final Uri mUri = data.getData();
-				final String path = SelectImageUtil.getImgPathByUri(mUri,
+				final String path = SelectImageUtil.getImgPathByUri(data.getData(),
 						AddSkillAuthActivity.this);
 				// In the gallery case the prepared file is unused, so it is deleted and replaced
 				// by the picked image's own file. An unresolvable path counts as no pick.

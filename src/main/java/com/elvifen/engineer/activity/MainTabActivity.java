@@ -864,9 +864,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	 * 下单后，发送通知
 	 */
 	private void sendNotification(Bundle bundle) {
-		NotificationUtil notificationUtil = NotificationUtil
-				.getInstance(this);
-		notificationUtil.sendNotification(
+		NotificationUtil.getInstance(this).sendNotification(
 				12006,
 				bundle.getString(JPushInterface.EXTRA_TITLE),
 				bundle.getString(JPushInterface.EXTRA_MESSAGE), true);
@@ -1161,8 +1159,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 			// 推送消息
 			if (action.equals("com.elvifen.engineer.action.PUSH_MSG")
 					|| action.equals("com.elvifen.engineer.action.PUSH_KICK")) {
-				Bundle bundle = intent.getExtras();
-				processPushMsg(bundle);
+				processPushMsg(intent.getExtras());
 			} else if (action
 					.equals("com.elvifen.engineer.action.CONNECTION_CONFLICT")) {
 				if (!isConflictDialogShow){

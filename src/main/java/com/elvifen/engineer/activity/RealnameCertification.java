@@ -2,7 +2,6 @@ package com.elvifen.engineer.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -458,8 +457,7 @@ public class RealnameCertification extends BaseActivity implements View.OnClickL
 				}
 				else if(resCode == 10009)
 				{
-					Uri mUri = data.getData();
-					String path = SelectImageUtil.getImgPathByUri(mUri, this);
+					String path = SelectImageUtil.getImgPathByUri(data.getData(), this);
 					mImgFile.delete();
 					if (path == null) {
 						return;
