@@ -112,8 +112,8 @@ public class AddExperienceActivity extends BaseActivity implements
 		mTypeListView.addHeaderView(headView);
 		
 		// Added as a second header so the tag row scrolls above the industry list items.
-		View footView = View.inflate(this, R.layout.add_experience_head2, null);
-		mTypeListView.addHeaderView(footView);
+		View tagHeadView = View.inflate(this, R.layout.add_experience_head2, null);
+		mTypeListView.addHeaderView(tagHeadView);
 
 		mEdtTitle = (EditText) headView.findViewById(R.id.edt_project_title);
 		// Shows the clear button only while the title has text.
@@ -149,8 +149,8 @@ public class AddExperienceActivity extends BaseActivity implements
 		mImgDelete3 = (ImageView) headView.findViewById(R.id.iv_project_delete3);
 		mImgDelete4 = (ImageView) headView.findViewById(R.id.iv_project_delete4);
 
-		mTxtTags = (TextView) footView.findViewById(R.id.project_tags);
-		mProjDelView = footView.findViewById(R.id.project_lay_delete_tag);
+		mTxtTags = (TextView) tagHeadView.findViewById(R.id.project_tags);
+		mProjDelView = tagHeadView.findViewById(R.id.project_lay_delete_tag);
 		
 		mTxtTitle.setText("我的案例");
 		mBackView.setVisibility(View.VISIBLE);
@@ -420,8 +420,8 @@ public class AddExperienceActivity extends BaseActivity implements
 		}
 	}
 
-	private void setHeadPic(File mImgFile) {
-		String imageUri = ImageDownloader.Scheme.FILE.wrap(mImgFile
+	private void setHeadPic(File file) {
+		String imageUri = ImageDownloader.Scheme.FILE.wrap(file
 				.getAbsolutePath());
 		// 设置图片
 		if(mCurType == 1) {

@@ -201,11 +201,11 @@ public class AddSkillAuthActivity extends BaseActivity implements
 				R.dimen.add_project_padding_left_right);
 		int marginX = getResources().getDimensionPixelSize(
 				R.dimen.add_project_image_margin);
-		int[] res = CommonUtil.getScreenWH(this);
+		int[] screenWH = CommonUtil.getScreenWH(this);
 		// Three square images share the width left after the side padding and the two gaps between
 		// them. For example, with a width of 1080, padding 30 and margin 15: (1080 - 60 - 30) / 3
 		// = 330.
-		int w = (res[0] - padding * 2 - marginX * 2) / 3;
+		int w = (screenWH[0] - padding * 2 - marginX * 2) / 3;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(w, w);
 		mImg1.setLayoutParams(params);
 		mImg2.setLayoutParams(params);
@@ -317,10 +317,10 @@ public class AddSkillAuthActivity extends BaseActivity implements
 
 			mImgFile = mImgMap.get(mCurType);
 			if (mImgFile != null && mImgFile.length() > 0) {
-				final String type = "file";
+				final String fileKey = "file";
 				String url = PackageUtil.UPLOAD_IMAGE_URL;
 				mUploadTask = new ImageUploadTask(this,
-						mImgFile.getAbsolutePath(), type, url, null, this);
+						mImgFile.getAbsolutePath(), fileKey, url, null, this);
 				mUploadTask.execute();
 				return;
 			}
@@ -407,10 +407,10 @@ public class AddSkillAuthActivity extends BaseActivity implements
 					mImgFile.delete();
 				return;
 			}
-			final int res = data.getIntExtra("reqCode", 0);
-			if (res == 10008) {
+			final int resCode = data.getIntExtra("reqCode", 0);
+			if (resCode == 10008) {
 				setHeadPic(mImgFile);
-			} else if (res == 10009) { // 如果是调用相册
+			} else if (resCode == 10009) { // 如果是调用相册
 				final String path = SelectImageUtil.getImgPathByUri(data.getData(),
 						AddSkillAuthActivity.this);
 				// In the gallery case the prepared file is unused, so it is deleted and replaced
