@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							// 保存用户名
 							EngineerApplication.getInstance().setUserName(username);
 
-							Toast.makeText(getApplicationContext(), "注册环信账号成功", 0).show();
+							Toast.makeText(getApplicationContext(), "注册环信账号成功", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (final EaseMobException e) {
@@ -400,13 +400,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						public void run() {
 							int errorCode=e.getErrorCode();
 							if(errorCode==-1001){
-								Toast.makeText(getApplicationContext(), errNetwork, 0).show();
+								Toast.makeText(getApplicationContext(), errNetwork, Toast.LENGTH_SHORT).show();
 							}else if(errorCode==-1015){
-								Toast.makeText(getApplicationContext(), errUserExists, 0).show();
+								Toast.makeText(getApplicationContext(), errUserExists, Toast.LENGTH_SHORT).show();
 							}else if(errorCode==-1021){
-								Toast.makeText(getApplicationContext(), errNoPermission, 0).show();
+								Toast.makeText(getApplicationContext(), errNoPermission, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(getApplicationContext(), errRegister+e.getMessage(), 0).show();
+								Toast.makeText(getApplicationContext(), errRegister+e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
