@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mdelete1=(ImageView) view.findViewById(R.id.img_delete1);
 		mdelete2=(ImageView) view.findViewById(R.id.img_delete2);
 		mdelete3=(ImageView) view.findViewById(R.id.img_delete3);
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		mTxtTitle.setText("注册申请");
 		mBackView.setVisibility(View.VISIBLE);
 
