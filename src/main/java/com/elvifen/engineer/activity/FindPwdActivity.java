@@ -116,8 +116,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.clear_phone:
 			mEdtPhone.setText("");
 			break;
@@ -219,13 +219,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onResCallback(final String mClassName, ResponseBase result) {
+	public void onResCallback(final String key, ResponseBase result) {
 		// Runs for getSMSCode too, although that request shows no dialog.
 		dismissProgressDialog();
 		// A result of 0 takes the failure path. It shows the server message and, for getSMSCode,
 		// cancels the pending tick and re-enables the button.
 		if (result.getResult() == 0) {
-			if (mClassName.equals("getSMSCode")) {
+			if (key.equals("getSMSCode")) {
 				mHandler.removeCallbacks(mCounter);
 				mTxtGetVcode.setText("获取验证码");
 				mTxtGetVcode.setEnabled(true);
@@ -234,10 +234,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 			Toast.makeText(this, result.getMsg(), Toast.LENGTH_SHORT).show();
 		} else {
 			// Any non-zero result for findPassword leaves for the login screen.
-			if (mClassName.equals("findPassword")) {
+			if (key.equals("findPassword")) {
 				IntentUtil.gotoLoginActivity(this);
 				finish();
-			} else if (mClassName.equals("getSMSCode")) {
+			} else if (key.equals("getSMSCode")) {
 				LogUtil.e("request of getting vcode send success!");
 			}
 		}
@@ -254,11 +254,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onResError(final String className, VolleyError error) {
+	public void onResError(final String key, VolleyError error) {
 		// Runs the shared error handling first, then resets the countdown the same way as a 0
 		// result.
-		super.onResError(className, error);
-		if (className.equals("getSMSCode")) {
+		super.onResError(key, error);
+		if (key.equals("getSMSCode")) {
 			mHandler.removeCallbacks(mCounter);
 			mTxtGetVcode.setText("获取验证码");
 			mTxtGetVcode.setEnabled(true);
