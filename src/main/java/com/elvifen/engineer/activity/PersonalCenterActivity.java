@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -267,9 +266,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 				if (resCode == 10008) {
 					setHeadPic(mImgFile);
 				} else if (resCode == 10009) {
-					Uri mUri = data.getData();
 					String path = SelectImageUtil
-							.getImgPathByUri(mUri, this);
+							.getImgPathByUri(data.getData(), this);
 					mImgFile.delete();
 					if (path == null) {
 						return;

@@ -524,8 +524,7 @@ public class PersonalMsgActivity extends BaseActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("com.elvifen.engineer.action.PUSH_NOTICE")) {
-                Bundle bundle = intent.getExtras();
-                processNewNotice(bundle);
+                processNewNotice(intent.getExtras());
             }
         }
     }
