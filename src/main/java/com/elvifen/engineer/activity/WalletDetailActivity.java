@@ -187,7 +187,7 @@ public class WalletDetailActivity extends BaseActivity implements
 		int curSize = 0;
 
 		for (int i = 0; i < mAdapter.getCount(); i++) {
-			if (mAdapter.getItemViewType(i) == 1) {
+			if (mAdapter.getItemViewType(i) == WalletRecordAdapter.TYPE_DATA) {
 				curSize++;
 			}
 		}
@@ -234,17 +234,17 @@ public class WalletDetailActivity extends BaseActivity implements
 			// Year and month are compared as one number, so a group holds one month of one year.
 			if (curMonth == month) {
 				if (count == 0) {
-					groupList.add(getAccountRecordType(0, -1, mothTitle, null));
+					groupList.add(getAccountRecordType(WalletRecordAdapter.TYPE_TITLE, -1, mothTitle, null));
 				}
-				groupList.add(getAccountRecordType(1, count, mothTitle, accountRecordInfo));
+				groupList.add(getAccountRecordType(WalletRecordAdapter.TYPE_DATA, count, mothTitle, accountRecordInfo));
 				count++;
 			} else {
 				curMonth = month;
 				// Calendar.MONTH is 0-based: MONTH 2 gives the title "3月".
 				mothTitle = (curMonth % 12 + 1) + "月";
 				count = 0;
-				groupList.add(getAccountRecordType(0, -1, mothTitle, null));
-				groupList.add(getAccountRecordType(1, count, mothTitle, accountRecordInfo));
+				groupList.add(getAccountRecordType(WalletRecordAdapter.TYPE_TITLE, -1, mothTitle, null));
+				groupList.add(getAccountRecordType(WalletRecordAdapter.TYPE_DATA, count, mothTitle, accountRecordInfo));
 				count++;
 			}
 		}
