@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mdelete1=(ImageView) view.findViewById(R.id.img_delete1);
 		mdelete2=(ImageView) view.findViewById(R.id.img_delete2);
 		mdelete3=(ImageView) view.findViewById(R.id.img_delete3);
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		mTxtTitle.setText("注册申请");
 		mBackView.setVisibility(View.VISIBLE);
 
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							// 保存用户名
 							EngineerApplication.getInstance().setUserName(username);
 
-							Toast.makeText(getApplicationContext(), "注册环信账号成功", 0).show();
+							Toast.makeText(getApplicationContext(), "注册环信账号成功", Toast.LENGTH_SHORT).show();
 						}
 					});
 				} catch (final EaseMobException e) {
@@ -400,13 +400,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						public void run() {
 							int errorCode=e.getErrorCode();
 							if(errorCode==-1001){
-								Toast.makeText(getApplicationContext(), errNetwork, 0).show();
+								Toast.makeText(getApplicationContext(), errNetwork, Toast.LENGTH_SHORT).show();
 							}else if(errorCode==-1015){
-								Toast.makeText(getApplicationContext(), errUserExists, 0).show();
+								Toast.makeText(getApplicationContext(), errUserExists, Toast.LENGTH_SHORT).show();
 							}else if(errorCode==-1021){
-								Toast.makeText(getApplicationContext(), errNoPermission, 0).show();
+								Toast.makeText(getApplicationContext(), errNoPermission, Toast.LENGTH_SHORT).show();
 							}else{
-								Toast.makeText(getApplicationContext(), errRegister+e.getMessage(), 0).show();
+								Toast.makeText(getApplicationContext(), errRegister+e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
