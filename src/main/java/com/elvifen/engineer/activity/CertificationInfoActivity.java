@@ -134,11 +134,11 @@ public class CertificationInfoActivity extends BaseActivity implements View.OnCl
 					setNameAndSkillAuth(skillAuth, 0);
 				}else{
 					int count = 0;
-					for(SkillAuthBean Bean : list){
-						if(Bean.getState() == 1){
+					for(SkillAuthBean bean : list){
+						if(bean.getState() == 1){
 							setNameAndSkillAuth(skillAuth, 2);
 							return;
-						}else if(Bean.getState() == 2){
+						}else if(bean.getState() == 2){
 							++ count;
 						}
 					}

@@ -70,8 +70,8 @@ public class FullscreenImageActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setShowPosition(arg0);
+			public void onPageSelected(int position) {
+				setShowPosition(position);
 			}
 
 			@Override
@@ -134,8 +134,8 @@ public class FullscreenImageActivity extends BaseActivity {
 					.findViewById(R.id.item_bigimg_loading);
 
 			final String imageUrl = images.get(position);
-			final PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
-			mAttacher
+			final PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+			attacher
 					.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 
 						@Override
@@ -184,7 +184,7 @@ public class FullscreenImageActivity extends BaseActivity {
 									spinner.setVisibility(View.GONE);
 									// Refreshes the attacher once the bitmap is in place, so zoom
 									// and pan fit the loaded image.
-									mAttacher.update();
+									attacher.update();
 								}
 
 								@Override

@@ -62,9 +62,9 @@ public class SelectAddressActivity extends BaseActivity implements
 		listViews.add(viewProvince);
 		listViews.add(viewCity);
 		listViews.add(viewDistrict);
-		CustomPagerAdapter mPagerAdapter = new CustomPagerAdapter();
-		mPagerAdapter.setmListViews(listViews);
-		mViewPager.setAdapter(mPagerAdapter);
+		CustomPagerAdapter pagerAdapter = new CustomPagerAdapter();
+		pagerAdapter.setmListViews(listViews);
+		mViewPager.setAdapter(pagerAdapter);
 		mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
 		mListViewProvince = (ListView) viewProvince
