@@ -86,8 +86,7 @@ public class FullscreenImageActivity extends BaseActivity {
 
 	private void setShowPosition(int point) {
 		// The position is 0-based. Position 0 of 5 images shows "1/5".
-		String string = (point + 1) + "/" + imageUrls.size();
-		txtView.setText(string);
+		txtView.setText((point + 1) + "/" + imageUrls.size());
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class OrderDetailActivity extends BaseActivity implements ResCallbackList
 		imageMargin = getResources().getDimensionPixelSize(R.dimen.order_detail_image_margin);
 		int dsPadding = partPadding * 2 + imageMargin * 3;
 		int wh[] = CommonUtil.getScreenWH(this);
-		int w = wh[0];
-		imageWidth = (w - dsPadding) / 4;
+		imageWidth = (wh[0] - dsPadding) / 4;
 	}
 	
 	private void getOrderDetail() {
