@@ -24,7 +24,7 @@ public class LoadingActivity extends BaseActivity {
 				R.layout.starting_layout, null);
 		setActivityContent(contentView);
 		mHeadView.setVisibility(View.GONE);
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		// Message 11000 fires after 2500 ms to broadcast LOADING_HIDE and close this screen.
 		mHandler.sendEmptyMessageDelayed(11000, STARTING_TIME);
 	}

@@ -49,7 +49,7 @@ public class SelectAddressActivity extends BaseActivity implements
 		View view = inflater.inflate(R.layout.select_address_layout, null);
 		setActivityContent(view);
 		mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		mTxtTitle.setText("省市区");
 		mBackView.setVisibility(View.VISIBLE);
 
