@@ -252,7 +252,7 @@ public class BinddingAdaper extends BaseAdapter implements UpdateAdapterInterfac
         }
 
         // 判断推送缓存中是否存在，存在时，就直接显示红点了
-        List<String> pushList = (List<String>) PushMsgManager.getInstance().getMsgMap().get(bean.getOrderId());
+        List<String> pushList = PushMsgManager.getInstance().getMsgMap().get(bean.getOrderId());
         if (null != pushList && pushList.size() > 0) {
             imgView.setVisibility(View.VISIBLE);
             return;

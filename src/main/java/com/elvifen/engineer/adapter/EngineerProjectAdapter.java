@@ -46,7 +46,7 @@ public class EngineerProjectAdapter extends BaseAdapter {
 		imageMargin=mContext.getResources().getDimensionPixelSize(R.dimen.order_detail_image_margin);
 		int screenWidth=CommonUtil.getScreenWH(mContext)[0];
 		int width=screenWidth-padding*2-imageMargin*3;
-		imageWidth=(int) (width/4);
+		imageWidth=width/4;
 	}
 	
 	/**
