@@ -253,8 +253,7 @@ public class CompeteAdapter extends BaseAdapter {
 			for (int i = 0; i < list.size(); i++) {
 				// Inflated without a parent, so size and margin are set in code. Only the first
 				// image gets no left margin, which matches the four-images-plus-three-gaps width.
-				View view=mInflater.inflate(R.layout.compete_image_layout, null);
-				ImageView imgView=(ImageView) view;
+				ImageView imgView=(ImageView) mInflater.inflate(R.layout.compete_image_layout, null);
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(imageWidth, imageWidth);
 				if(i==0){
 					params.leftMargin=0;
@@ -272,10 +271,9 @@ public class CompeteAdapter extends BaseAdapter {
 	}
 	
 	private void setOrderTag(LinearLayout layTag,OrderBean bean){
-		String param=bean.getTags();
 		// Empty pieces survive the split: "a,,b" gives "a", "", "b". The row is shown if any piece
 		// is non-empty, and then every piece, empty ones included, gets a view.
-		String[] tags=param.split(",");
+		String[] tags=bean.getTags().split(",");
 		
 		boolean showLayTags=false;
 		for (int i = 0; i < tags.length; i++) {
@@ -294,8 +292,7 @@ public class CompeteAdapter extends BaseAdapter {
 				layTag.removeViewAt(1);
 			}
 			for(String tag:tags){
-				View view=mInflater.inflate(R.layout.order_tag_layout, null);
-				TextView txt=(TextView) view;
+				TextView txt=(TextView) mInflater.inflate(R.layout.order_tag_layout, null);
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.leftMargin=imageMargin;
 				txt.setLayoutParams(params);

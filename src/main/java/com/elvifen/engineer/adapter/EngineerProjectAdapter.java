@@ -151,8 +151,7 @@ public class EngineerProjectAdapter extends BaseAdapter {
 			layoutImages.removeAllViews();
 			layoutImages.setVisibility(View.VISIBLE);
 			for (int i = 0; i < list.size(); i++) {
-				View view=mInflater.inflate(R.layout.compete_image_layout, null);
-				ImageView imgView=(ImageView) view;
+				ImageView imgView=(ImageView) mInflater.inflate(R.layout.compete_image_layout, null);
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(imageWidth, imageWidth);
 				if(i==0){
 					params.leftMargin=0;
@@ -179,10 +178,9 @@ public class EngineerProjectAdapter extends BaseAdapter {
 	}
 	
 	private void setProjectTag(LinearLayout layTag, ProjectBean bean){
-		String param=bean.getTags();
 		// Empty pieces remain after the split ("a,,b" gives three). The section shows if any piece
 		// is non-empty, and then every piece gets a view.
-		String[] tags=param.split(",");
+		String[] tags=bean.getTags().split(",");
 		
 		boolean showLayTags=false;
 		for (int i = 0; i < tags.length; i++) {
@@ -201,8 +199,7 @@ public class EngineerProjectAdapter extends BaseAdapter {
 				layTag.removeViewAt(1);
 			}
 			for(String tag:tags){
-				View view=mInflater.inflate(R.layout.order_tag_layout, null);
-				TextView txt=(TextView) view;
+				TextView txt=(TextView) mInflater.inflate(R.layout.order_tag_layout, null);
 				LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.leftMargin=imageMargin;
 				txt.setLayoutParams(params);

@@ -173,8 +173,7 @@ public class TradeRecordAdapter extends BaseAdapter {
 	 * both are hidden.
 	 */
 	private void setTradeTag(LinearLayout layTag, DealRecordBean bean) {
-		String tag = bean.getTags();
-		String[] tags = tag.split(",");
+		String[] tags = bean.getTags().split(",");
 		boolean emptyTag = true;
 		for (int j = 0; j < tags.length; j++) {
 			if (!TextUtils.isEmpty(tags[j])) {

@@ -137,8 +137,7 @@ public class UserRecordAdapter extends BaseAdapter {
 	 * ones.
 	 */
 	private void setTradeTag(LinearLayout layTag, DealRecordBean bean) {
-		String tag = bean.getTags();
-		String[] tags = tag.split(",");
+		String[] tags = bean.getTags().split(",");
 		boolean emptyTag = true;
 		for (int j = 0; j < tags.length; j++) {
 			if (!TextUtils.isEmpty(tags[j])) {
