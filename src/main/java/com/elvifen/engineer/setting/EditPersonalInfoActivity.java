@@ -75,25 +75,25 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 				R.layout.edit_personal_info, null);
 		this.setActivityContent(view);
 		
-		mLayIntroduce = (View) view.findViewById(R.id.lay_introduce);
+		mLayIntroduce = view.findViewById(R.id.lay_introduce);
 		mTxtIntroduce = (TextView) view.findViewById(R.id.personal_introduce);
-		mLaySex = (View) view.findViewById(R.id.lay_sex);
+		mLaySex = view.findViewById(R.id.lay_sex);
 		mTxtSex = (TextView) view.findViewById(R.id.edt_sex);
-		mLayJob= (View) view.findViewById(R.id.lay_job);
+		mLayJob= view.findViewById(R.id.lay_job);
 		mTxtJob = (TextView) view.findViewById(R.id.edt_job);
 		
-		mLayProvince = (View) view.findViewById(R.id.lay_province);
+		mLayProvince = view.findViewById(R.id.lay_province);
 		mTxtProvince = (TextView) view.findViewById(R.id.edt_province);
-		mLayAddress = (View) view.findViewById(R.id.lay_address);
+		mLayAddress = view.findViewById(R.id.lay_address);
 		mTxtAddress = (TextView) view.findViewById(R.id.edt_address);
 		
-		mLayEmail = (View) view.findViewById(R.id.lay_email);
+		mLayEmail = view.findViewById(R.id.lay_email);
 		mTxtEmail= (TextView) view.findViewById(R.id.edt_email);
 		
 		mTxtName = (TextView) view.findViewById(R.id.edt_name);
-		mLayBank = (View) view.findViewById(R.id.lay_bank);
+		mLayBank = view.findViewById(R.id.lay_bank);
 		mTxtBank= (TextView) view.findViewById(R.id.edt_bank);
-		mLayCard  = (View) view.findViewById(R.id.lay_card);
+		mLayCard  = view.findViewById(R.id.lay_card);
 		mTxtCardNum = (TextView) view.findViewById(R.id.edt_card);
 		
 		mTxtTitle.setText("修改个人资料");

@@ -3,7 +3,6 @@ package com.elvifen.engineer.setting;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.elvifen.engineer.R;
@@ -132,7 +131,7 @@ public class SingleSelectActivity extends BaseActivity implements AdapterView.On
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position is recomputed by matching the label, not taken from the click position.
-        curValue = (String) ((Adapter) parent.getAdapter()).getItem(position);
+        curValue = (String) parent.getAdapter().getItem(position);
         mAdapter.setSelectPos(getSelectPosition());
     }
 
