@@ -222,8 +222,7 @@ public class CompeteFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void praiseSuccess(OrderBean obj) {
         obj.setIsPraise(1);
-        int num = obj.getPraiseNum();
-        obj.setPraiseNum(num + 1);
+        obj.setPraiseNum(obj.getPraiseNum() + 1);
     }
 
     /**
@@ -231,8 +230,7 @@ public class CompeteFragment extends BaseFragment implements AdapterView.OnItemC
      */
     private void cancelPraiseSuc(OrderBean obj) {
         obj.setIsPraise(0);
-        int num = obj.getPraiseNum();
-        obj.setPraiseNum(num - 1);
+        obj.setPraiseNum(obj.getPraiseNum() - 1);
     }
 
     private OrderBean mBidOrder;
@@ -346,8 +344,7 @@ public class CompeteFragment extends BaseFragment implements AdapterView.OnItemC
                     }
                 }
             } else if (url.equals("praiseUser")) {
-                PraiseUserResponse ppr = (PraiseUserResponse) response;
-                updatePraiseNum(ppr);
+                updatePraiseNum((PraiseUserResponse) response);
             } else if (url.equals("bid")) {
                 dismissProgressDialog();
                 mBidOrder.setBidding(true);

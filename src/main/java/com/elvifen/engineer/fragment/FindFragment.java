@@ -199,8 +199,7 @@ public class FindFragment extends BaseFragment implements ResCallbackListener,Fi
 	private boolean praiseSuccess(FindIndexBean bean) {
 		bean.setIsPraise(1);//设置此项目已经被当前用户点赞
 		//设置点赞数量加1
-		int num=bean.getPraiseTotal();
-		bean.setPraiseTotal(num+1);
+		bean.setPraiseTotal(bean.getPraiseTotal()+1);
 		List<FansBean> likeList=bean.getVermicelliList();
 		if (likeList==null||likeList.size()==0) {
 			likeList=new ArrayList<FansBean>();
@@ -210,8 +209,7 @@ public class FindFragment extends BaseFragment implements ResCallbackListener,Fi
 		if(userInfo!=null){
 			FansBean fansBean=new FansBean();
 			fansBean.setEngineerId(userInfo.getEngineerId());
-			String headImage=userInfo.getHeadImage();
-			fansBean.setHeadImage(headImage);
+			fansBean.setHeadImage(userInfo.getHeadImage());
 			fansBean.setNickname(userInfo.getNickname());
 			// Inserted at index 0 so the current user appears first among the likers.
 			likeList.add(0, fansBean);
@@ -232,8 +230,7 @@ public class FindFragment extends BaseFragment implements ResCallbackListener,Fi
 		String phone=LoginProfile.getLoginInfo(mActivity).getPhone();
 		UserInfo userInfo=DBAccesser.getInstance(mActivity).getUserInfo(phone);
 		if (userInfo!=null) {
-			int num=bean.getPraiseTotal();
-			bean.setPraiseTotal(num-1);
+			bean.setPraiseTotal(bean.getPraiseTotal()-1);
 			List<FansBean> likeList=bean.getVermicelliList();
 			if (likeList!=null) {
 				for (FansBean fansBean:likeList) {
@@ -346,8 +343,7 @@ public class FindFragment extends BaseFragment implements ResCallbackListener,Fi
 					}
 				}
 			}else if(key.equals("praiseProject")){
-				PraiseResponse res=(PraiseResponse)response;
-				updatePraiseNum(res);
+				updatePraiseNum((PraiseResponse)response);
 			}
 		}
 	}

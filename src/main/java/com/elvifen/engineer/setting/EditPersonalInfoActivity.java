@@ -226,8 +226,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements
 		} else {
 			if(url.equals("changePersonInfo")){
 				showHideLoadingView(0);
-				final GetPersonInfoRes getPersonInfoRes = (GetPersonInfoRes) response;
-				setViewData(getPersonInfoRes);
+				setViewData((GetPersonInfoRes) response);
 			}else if(url.equals("changePersonInfoSubmit")){
 				Toast.makeText(this, "修改个人信息成功！", Toast.LENGTH_SHORT).show();
 			}

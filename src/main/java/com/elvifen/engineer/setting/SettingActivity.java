@@ -181,8 +181,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.lay_modify_pwd:
                 IntentUtil.gotoChangePassword(this);
                 break;
