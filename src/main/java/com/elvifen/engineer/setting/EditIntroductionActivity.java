@@ -71,7 +71,7 @@ public class EditIntroductionActivity extends BaseActivity implements View.OnCli
 		{
 			Intent intent = new Intent();
 			intent.putExtra("edit_value", introduction);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
