@@ -112,12 +112,12 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mCurPage = arg0;
+	public void onPageSelected(int position) {
+		mCurPage = position;
 		// Indexes mTitles by page position, which relies on the title array having an entry for
 		// every page.
 		mActivity.setHeaderTitle(mTitles[mCurPage]);
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			// A tab whose earlier load did not succeed is loaded again each time it is selected.
 			if(!mBiddingView.isLoadSuccess()){

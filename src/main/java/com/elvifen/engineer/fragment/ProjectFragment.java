@@ -364,14 +364,14 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 		return list;
 	}
 
-	private void setPullRefreshAdapter(int flag) {
-		if (flag == 0) {
+	private void setPullRefreshAdapter(int type) {
+		if (type == 0) {
 			mListView.setAdapter(biddingAdapter);
-		} else if (flag == 1) {
+		} else if (type == 1) {
 			mListView.setAdapter(deliveryAdapter);
-		} else if (flag == 2) {
+		} else if (type == 2) {
 			mListView.setAdapter(acceptedAdapter);
-		} else if (flag == 3) {
+		} else if (type == 3) {
 			mListView.setAdapter(othersAdapter);
 		}
 	}
@@ -853,13 +853,13 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 
 
 	@Override
-	public void onAgree(FourOrderBean Bean) {
+	public void onAgree(FourOrderBean bean) {
 		// Kept so the agreeRefund response can update this order's row.
-		magreebean =Bean;
+		magreebean =bean;
 		ParserBase parser = new ParserBase(mActivity);
 		
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("orderId", Bean.getOrderId());
+		map.put("orderId", bean.getOrderId());
 		RequestParamsUtils.setRequestParams(mActivity, map, "agreeRefund", true, parser, this, new ResErrorListener(mActivity, "agreeRefund", this));
 
 

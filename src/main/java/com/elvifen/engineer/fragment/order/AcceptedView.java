@@ -69,8 +69,8 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 	 */
 	private int commentState = 0;
 
-	public AcceptedView(OrderFragment orderFragment, int which) {
-		super(orderFragment, which);
+	public AcceptedView(OrderFragment orderFragment, int layoutId) {
+		super(orderFragment, layoutId);
 		initListView();
 	}
 

@@ -58,8 +58,8 @@ public class BiddingView extends OrderBaseView implements ResCallbackListener, O
 	 */
 	private boolean isOpenScreen = false;
 
-	public BiddingView(OrderFragment orderFragment, int which) {
-		super(orderFragment, which);
+	public BiddingView(OrderFragment orderFragment, int layoutId) {
+		super(orderFragment, layoutId);
 		initListView();
 	}
 
