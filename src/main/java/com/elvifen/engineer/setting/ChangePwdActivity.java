@@ -72,7 +72,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		mTxtTitle.setText("修改密码");
 		mBackView.setVisibility(View.VISIBLE);
 		// 待处理view
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		
 		mBtnSubmit.setOnClickListener(this);
 		mEdtOldPwd.addTextChangedListener(new MyTextWatcher(R.id.old_pwd));

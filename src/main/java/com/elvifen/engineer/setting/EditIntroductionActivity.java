@@ -38,7 +38,7 @@ public class EditIntroductionActivity extends BaseActivity implements View.OnCli
 		mEdtIntroduction = (EditText) findViewById(R.id.edit_introduction);
 		mEdtIntroduction.setText(introduce);
 		// 待处理view
-		showHideLoadingView(View.VISIBLE);
+		showHideLoadingView(0);
 		
 		mTxtTitle.setText("个人介绍");
 		mBtnRight.setVisibility(View.VISIBLE);
