@@ -87,8 +87,7 @@ public class AccountRecordParser extends ParserBase {
 				bean.setPoundage(jsonObject.getLong("poundage"));
 			}
 			if(!jsonObject.isNull("info")){
-				String info = jsonObject.getString("info");
-				bean.setInfo(info);
+				bean.setInfo(jsonObject.getString("info"));
 			}
 			
 			

@@ -68,8 +68,7 @@ public class AddProjectParser extends ParserBase {
             }
 
             if (!jsonObject.isNull("typeName")) {
-                String typeName = jsonObject.getString("typeName");
-                bean.setTypeName(typeName);
+                bean.setTypeName(jsonObject.getString("typeName"));
             }
 
             List<IndustryTagBean> list = new ArrayList<IndustryTagBean>();
@@ -111,8 +110,7 @@ public class AddProjectParser extends ParserBase {
             }
 
             if (!jsonObject.isNull("tagName")) {
-                String tagName = jsonObject.getString("tagName");
-                bean.setTagName(tagName);
+                bean.setTagName(jsonObject.getString("tagName"));
             }
 
         } catch (Exception e) {

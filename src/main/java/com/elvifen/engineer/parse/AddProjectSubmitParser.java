@@ -22,8 +22,7 @@ public class AddProjectSubmitParser extends ParserBase {
 		// projectId stays unset when missing or null; getString also accepts a numeric id and
 		// returns it as text.
 		if(!jsonObject.isNull("projectId")) {
-			String projectId = jsonObject.getString("projectId");
-			response.setProjectId(projectId);
+			response.setProjectId(jsonObject.getString("projectId"));
 		}
 	}
 

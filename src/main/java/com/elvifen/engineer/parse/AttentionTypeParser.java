@@ -64,8 +64,7 @@ public class AttentionTypeParser extends ParserBase {
 			}
 
 			if(!jsonObject.isNull("typeName")) {
-				String typeName = jsonObject.getString("typeName");
-				bean.setTypeName(typeName);
+				bean.setTypeName(jsonObject.getString("typeName"));
 			}
 
 			// getInt accepts numbers and numeric strings; any other value throws and drops the
@@ -116,8 +115,7 @@ public class AttentionTypeParser extends ParserBase {
 			}
 
 			if(!jsonObject.isNull("tagName")) {
-				String tagName = jsonObject.getString("tagName");
-				bean.setTagName(tagName);
+				bean.setTagName(jsonObject.getString("tagName"));
 			}
 
 		} catch (Exception e) {

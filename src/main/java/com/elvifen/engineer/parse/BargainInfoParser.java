@@ -30,8 +30,7 @@ public class BargainInfoParser extends ParserBase {
             response.setCountdown(jObj.getLong("countdown"));
         }
         if (!jObj.isNull("nickname")) {
-            String str = jObj.getString("nickname");
-            response.setNickname(str);
+            response.setNickname(jObj.getString("nickname"));
         }
         if (!jObj.isNull("headImage")) {
             response.setHeadImage(jObj.getString("headImage"));
@@ -46,8 +45,7 @@ public class BargainInfoParser extends ParserBase {
             response.setDealNum(jObj.getInt("dealNum"));
         }
         if (!jObj.isNull("description")) {
-            String str = jObj.getString("description");
-            response.setDescription(str);
+            response.setDescription(jObj.getString("description"));
         }
         if (!jObj.isNull("bidMaxNum")) {
             response.setBidMaxNum(jObj.getInt("bidMaxNum"));

@@ -41,8 +41,7 @@ public class CheckVersionParser extends ParserBase {
 			response.setUrl(jObj.getString("url"));
 		}
 		if (!jObj.isNull("des")) {
-			String str = jObj.getString("des");
-			response.setDes(str);
+			response.setDes(jObj.getString("des"));
 		}
 	}
 

@@ -83,7 +83,6 @@ public class EngineerParser extends ParserBase {
         DealRecordBean bean = null;
         try {
             bean = new DealRecordBean();
-            String str;
             if (!obj.isNull("createTime")) {
                 bean.setCreateTime(obj.getString("createTime"));
             }
@@ -91,12 +90,10 @@ public class EngineerParser extends ParserBase {
                 bean.setEvaluation(obj.getInt("evaluation"));
             }
             if (!obj.isNull("description")) {
-                str = obj.getString("description");
-                bean.setDescription(str);
+                bean.setDescription(obj.getString("description"));
             }
             if (!obj.isNull("tags")) {
-                str = obj.getString("tags");
-                bean.setTags(str);
+                bean.setTags(obj.getString("tags"));
             }
             if (!obj.isNull("price")) {
                 bean.setPrice(obj.getInt("price"));
@@ -126,16 +123,13 @@ public class EngineerParser extends ParserBase {
         try {
             bean = new ProjectBean();
             if (!obj.isNull("title")) {
-                String str = obj.getString("title");
-                bean.setTitle(str);
+                bean.setTitle(obj.getString("title"));
             }
             if (!obj.isNull("tags")) {
-                String str = obj.getString("tags");
-                bean.setTags(str);
+                bean.setTags(obj.getString("tags"));
             }
             if (!obj.isNull("description")) {
-                String str = obj.getString("description");
-                bean.setDescription(str);
+                bean.setDescription(obj.getString("description"));
             }
             if (!obj.isNull("image1")) {
                 bean.setImage1(obj.getString("image1"));
@@ -166,15 +160,13 @@ public class EngineerParser extends ParserBase {
         try {
             bean = new EngineerBean();
             if (!obj.isNull("nickname")) {
-                String str = obj.getString("nickname");
-                bean.setNickname(str);
+                bean.setNickname(obj.getString("nickname"));
             }
             if (!obj.isNull("headImage")) {
                 bean.setHeadImage(obj.getString("headImage"));
             }
             if (!obj.isNull("introduction")) {
-                String str = obj.getString("introduction");
-                bean.setIntroduction(str);
+                bean.setIntroduction(obj.getString("introduction"));
             }
             if (!obj.isNull("nameAuth")) {
                 bean.setNameAuth(obj.getInt("nameAuth"));

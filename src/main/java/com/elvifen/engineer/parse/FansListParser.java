@@ -59,8 +59,7 @@ public class FansListParser extends ParserBase {
                 fansBean.setEngineerId(obj.getString("engineerId"));
             }
             if (!obj.isNull("nickname")) {
-                String str = obj.getString("nickname");
-                fansBean.setNickname(str);
+                fansBean.setNickname(obj.getString("nickname"));
             }
             if (!obj.isNull("headImage")) {
                 fansBean.setHeadImage(obj.getString("headImage"));

@@ -63,8 +63,7 @@ public class FindIndexParser extends ParserBase {
                 bean.setEngineerId(obj.getString("engineerId"));
             }
             if (!obj.isNull("nickname")) {
-                String str = obj.getString("nickname");
-                bean.setNickname(str);
+                bean.setNickname(obj.getString("nickname"));
             }
             if (!obj.isNull("headImage")) {
                 bean.setHeadImage(obj.getString("headImage"));
@@ -97,16 +96,13 @@ public class FindIndexParser extends ParserBase {
                 bean.setProjectId(obj.getString("projectId"));
             }
             if (!obj.isNull("title")) {
-                String str = obj.getString("title");
-                bean.setTitle(str);
+                bean.setTitle(obj.getString("title"));
             }
             if (!obj.isNull("tags")) {
-                String str = obj.getString("tags");
-                bean.setTags(str);
+                bean.setTags(obj.getString("tags"));
             }
             if (!obj.isNull("description")) {
-                String str = obj.getString("description");
-                bean.setDescription(str);
+                bean.setDescription(obj.getString("description"));
             }
             if (!obj.isNull("image1")) {
                 bean.setImage1(obj.getString("image1"));
@@ -160,8 +156,7 @@ public class FindIndexParser extends ParserBase {
                 fansBean.setEngineerId(obj.getString("engineerId"));
             }
             if (!obj.isNull("nickname")) {
-                String str = obj.getString("nickname");
-                fansBean.setNickname(str);
+                fansBean.setNickname(obj.getString("nickname"));
             }
             if (!obj.isNull("headImage")) {
                 fansBean.setHeadImage(obj.getString("headImage"));

@@ -55,7 +55,6 @@ public class FourOrderListParser extends ParserBase {
         FourOrderBean bean = null;
         try {
             bean = new FourOrderBean();
-            String str;
             if (!jObj.isNull("orderId")) {
                 bean.setOrderId(jObj.getString("orderId"));
             }
@@ -66,8 +65,7 @@ public class FourOrderListParser extends ParserBase {
                 bean.setStatus(jObj.getInt("status"));
             }
             if (!jObj.isNull("description")) {
-                str = jObj.getString("description");
-                bean.setDescription(str);
+                bean.setDescription(jObj.getString("description"));
             }
             if (!jObj.isNull("price")) {
                 // price, confirmPrice and guerdon are ints; getInt truncates a fractional JSON
@@ -75,8 +73,7 @@ public class FourOrderListParser extends ParserBase {
                 bean.setPrice(jObj.getInt("price"));
             }
             if (!jObj.isNull("nickname")) {
-                str = jObj.getString("nickname");
-                bean.setNickname(str);
+                bean.setNickname(jObj.getString("nickname"));
             }
             if (!jObj.isNull("headImage")) {
                 bean.setHeadImage(jObj.getString("headImage"));

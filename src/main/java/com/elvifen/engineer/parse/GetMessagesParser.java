@@ -89,15 +89,13 @@ public class GetMessagesParser extends ParserBase{
                 item.setId(jsonObject.getString("id"));
             }
             if (!jsonObject.isNull("nickname")) {
-                String nickname = jsonObject.getString("nickname");
-                item.setNickname(nickname);
+                item.setNickname(jsonObject.getString("nickname"));
             }
             if (!jsonObject.isNull("headImage")) {
                 item.setHeadImage(jsonObject.getString("headImage"));
             }
             if (!jsonObject.isNull("content")) {
-                String content = jsonObject.getString("content");
-                item.setContent(content);
+                item.setContent(jsonObject.getString("content"));
             }
 
         } catch (Exception e) {
@@ -115,12 +113,10 @@ public class GetMessagesParser extends ParserBase{
                 item.setCreateTime(jsonObject.getString("createTime"));
             }
             if (!jsonObject.isNull("title")) {
-                String title = jsonObject.getString("title");
-                item.setTitle(title);
+                item.setTitle(jsonObject.getString("title"));
             }
             if (!jsonObject.isNull("content")) {
-                String content = jsonObject.getString("content");
-                item.setContent(content);
+                item.setContent(jsonObject.getString("content"));
             }
             if (!jsonObject.isNull("type")) {
                 item.setType(jsonObject.getInt("type"));

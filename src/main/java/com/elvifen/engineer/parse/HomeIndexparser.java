@@ -67,8 +67,7 @@ public class HomeIndexparser extends ParserBase{
                 item.setUserPhone(jsonObject.getString("userPhone"));
             }
             if (!jsonObject.isNull("nickname")) {
-                String nickname = jsonObject.getString("nickname");
-                item.setNickname(nickname);
+                item.setNickname(jsonObject.getString("nickname"));
             }
 
             if (!jsonObject.isNull("headImage")) {
@@ -82,20 +81,16 @@ public class HomeIndexparser extends ParserBase{
             }
 
             if (!jsonObject.isNull("province")) {
-                String province = jsonObject.getString("province");
-                item.setProvince(province);
+                item.setProvince(jsonObject.getString("province"));
             }
             if (!jsonObject.isNull("city")) {
-                String city = jsonObject.getString("city");
-                item.setCity(city);
+                item.setCity(jsonObject.getString("city"));
             }
             if (!jsonObject.isNull("area")) {
-                String area = jsonObject.getString("area");
-                item.setArea(area);
+                item.setArea(jsonObject.getString("area"));
             }
             if (!jsonObject.isNull("address")) {
-                String address = jsonObject.getString("address");
-                item.setAddress(address);
+                item.setAddress(jsonObject.getString("address"));
             }
             if (!jsonObject.isNull("price")) {
                 item.setPrice(jsonObject.getInt("price"));
@@ -104,12 +99,10 @@ public class HomeIndexparser extends ParserBase{
                 item.setCountdown(jsonObject.getLong("countdown"));
             }
             if (!jsonObject.isNull("tags")) {
-                String tags = jsonObject.getString("tags");
-                item.setTags(tags);
+                item.setTags(jsonObject.getString("tags"));
             }
             if (!jsonObject.isNull("description")) {
-                String description = jsonObject.getString("description");
-                item.setDescription(description);
+                item.setDescription(jsonObject.getString("description"));
             }
             if (!jsonObject.isNull("image1")) {
                 item.setImage1(jsonObject.getString("image1"));

@@ -55,17 +55,14 @@ public class MyProjectParser extends ParserBase{
                 item.setProjectId(jsonObject.getString("projectId"));
             }
             if (!jsonObject.isNull("title")) {
-                String title = jsonObject.getString("title");
-                item.setTitle(title);
+                item.setTitle(jsonObject.getString("title"));
             }
 
             if (!jsonObject.isNull("tags")) {
-                String tags = jsonObject.getString("tags");
-                item.setTags(tags);
+                item.setTags(jsonObject.getString("tags"));
             }
             if (!jsonObject.isNull("description")) {
-                String description = jsonObject.getString("description");
-                item.setDescription(description);
+                item.setDescription(jsonObject.getString("description"));
             }
             if (!jsonObject.isNull("image1")) {
                 item.setImage1(jsonObject.getString("image1"));

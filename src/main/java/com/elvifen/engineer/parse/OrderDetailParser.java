@@ -30,8 +30,7 @@ public class OrderDetailParser extends ParserBase{
             OrderBean.setOrderId(jsonObject.getString("orderId"));
         }
         if (!jsonObject.isNull("nickname")) {
-            String nickname = jsonObject.getString("nickname");
-            OrderBean.setNickname(nickname);
+            OrderBean.setNickname(jsonObject.getString("nickname"));
         }
         if (!jsonObject.isNull("headImage")) {
             OrderBean.setHeadImage(jsonObject.getString("headImage"));
@@ -44,20 +43,16 @@ public class OrderDetailParser extends ParserBase{
         }
 
         if (!jsonObject.isNull("province")) {
-            String province = jsonObject.getString("province");
-            OrderBean.setProvince(province);
+            OrderBean.setProvince(jsonObject.getString("province"));
         }
         if (!jsonObject.isNull("city")) {
-            String city = jsonObject.getString("city");
-            OrderBean.setCity(city);
+            OrderBean.setCity(jsonObject.getString("city"));
         }
         if (!jsonObject.isNull("area")) {
-            String area = jsonObject.getString("area");
-            OrderBean.setArea(area);
+            OrderBean.setArea(jsonObject.getString("area"));
         }
         if (!jsonObject.isNull("address")) {
-            String address = jsonObject.getString("address");
-            OrderBean.setAddress(address);
+            OrderBean.setAddress(jsonObject.getString("address"));
         }
         if (!jsonObject.isNull("price")) {
             OrderBean.setPrice(jsonObject.getInt("price"));
@@ -66,12 +61,10 @@ public class OrderDetailParser extends ParserBase{
             OrderBean.setCountdown(jsonObject.getLong("countdown"));
         }
         if (!jsonObject.isNull("tags")) {
-            String tags = jsonObject.getString("tags");
-            OrderBean.setTags(tags);
+            OrderBean.setTags(jsonObject.getString("tags"));
         }
         if (!jsonObject.isNull("description")) {
-            String description = jsonObject.getString("description");
-            OrderBean.setDescription(description);
+            OrderBean.setDescription(jsonObject.getString("description"));
         }
         if (!jsonObject.isNull("image1")) {
             OrderBean.setImage1(jsonObject.getString("image1"));

@@ -24,8 +24,7 @@ public class PersonCenterParser extends ParserBase{
         GetPersonalCenterRes response = (GetPersonalCenterRes)mResponse;
         UserInfo userInfo = new UserInfo();
         if (!jsonObject.isNull("nickname")) {
-            String nickname = jsonObject.getString("nickname");
-            userInfo.setNickname(nickname);
+            userInfo.setNickname(jsonObject.getString("nickname"));
         }
         if (!jsonObject.isNull("headImage")) {
             userInfo.setHeadImage(jsonObject.getString("headImage"));

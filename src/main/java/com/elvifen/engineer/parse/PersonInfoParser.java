@@ -22,8 +22,7 @@ public class PersonInfoParser extends ParserBase{
             throws JSONException, UnsupportedEncodingException {
         GetPersonInfoRes response = (GetPersonInfoRes)mResponse;
         if (!jsonObject.isNull("introduction")) {
-            String introduction = jsonObject.getString("introduction");
-            response.setIntroduction(introduction);
+            response.setIntroduction(jsonObject.getString("introduction"));
         }
         if (!jsonObject.isNull("sex")) {
             response.setSex(jsonObject.getInt("sex"));
@@ -32,31 +31,25 @@ public class PersonInfoParser extends ParserBase{
             response.setJobType(jsonObject.getInt("jobType"));
         }
         if (!jsonObject.isNull("province")) {
-            String province = jsonObject.getString("province");
-            response.setProvince(province);
+            response.setProvince(jsonObject.getString("province"));
         }
         if (!jsonObject.isNull("city")) {
-            String city = jsonObject.getString("city");
-            response.setCity(city);
+            response.setCity(jsonObject.getString("city"));
         }
         if (!jsonObject.isNull("area")) {
-            String area = jsonObject.getString("area");
-            response.setArea(area);
+            response.setArea(jsonObject.getString("area"));
         }
         if (!jsonObject.isNull("address")) {
-            String address = jsonObject.getString("address");
-            response.setAddress(address);
+            response.setAddress(jsonObject.getString("address"));
         }
         if (!jsonObject.isNull("email")) {
             response.setEmail(jsonObject.getString("email"));
         }
         if (!jsonObject.isNull("bankName")) {
-            String bankName = jsonObject.getString("bankName");
-            response.setBankName(bankName);
+            response.setBankName(jsonObject.getString("bankName"));
         }
         if (!jsonObject.isNull("bank")) {
-            String bank = jsonObject.getString("bank");
-            response.setBank(bank);
+            response.setBank(jsonObject.getString("bank"));
         }
         if (!jsonObject.isNull("bankAccount")) {
             response.setBankAccount(jsonObject.getString("bankAccount"));

@@ -65,8 +65,7 @@ public class PreviewOrderParser extends ParserBase {
 				order.setOrderId(jObj.getString("orderId"));
 			}
 			if (!jObj.isNull("nickname")) {
-				String para = jObj.getString("nickname");
-				order.setNickname(para);
+				order.setNickname(jObj.getString("nickname"));
 			}
 			if (!jObj.isNull("headImage")) {
 				order.setHeadImage(jObj.getString("headImage"));
@@ -78,20 +77,16 @@ public class PreviewOrderParser extends ParserBase {
 				order.setDealNum(jObj.getInt("dealNum"));
 			}
 			if (!jObj.isNull("province")) {
-				String para = jObj.getString("province");
-				order.setProvince(para);
+				order.setProvince(jObj.getString("province"));
 			}
 			if (!jObj.isNull("city")) {
-				String para = jObj.getString("city");
-				order.setCity(para);
+				order.setCity(jObj.getString("city"));
 			}
 			if (!jObj.isNull("area")) {
-				String para = jObj.getString("area");
-				order.setArea(para);
+				order.setArea(jObj.getString("area"));
 			}
 			if (!jObj.isNull("address")) {
-				String para = jObj.getString("address");
-				order.setAddress(para);
+				order.setAddress(jObj.getString("address"));
 			}
 			if (!jObj.isNull("price")) {
 				order.setPrice(jObj.getInt("price"));
@@ -100,12 +95,10 @@ public class PreviewOrderParser extends ParserBase {
 				order.setCountdown(jObj.getLong("countdown"));
 			}
 			if (!jObj.isNull("tags")) {
-				String para = jObj.getString("tags");
-				order.setTags(para);
+				order.setTags(jObj.getString("tags"));
 			}
 			if (!jObj.isNull("description")) {
-				String para = jObj.getString("description");
-				order.setDescription(para);
+				order.setDescription(jObj.getString("description"));
 			}
 			if (!jObj.isNull("image1")) {
 				order.setImage1(jObj.getString("image1"));

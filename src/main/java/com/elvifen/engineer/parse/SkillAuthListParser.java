@@ -54,8 +54,7 @@ public class SkillAuthListParser extends ParserBase {
 				skill.setId(jObj.getString("id"));
 			}
 			if (!jObj.isNull("skillName")) {
-				String para = jObj.getString("skillName");
-				skill.setSkillName(para);
+				skill.setSkillName(jObj.getString("skillName"));
 			}
 			if (!jObj.isNull("state")) {
 				skill.setState(jObj.getInt("state"));

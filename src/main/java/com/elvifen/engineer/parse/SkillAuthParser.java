@@ -29,8 +29,7 @@ public class SkillAuthParser extends ParserBase {
 			skillAuth.setId(jObj.getString("id"));
 		}
 		if (!jObj.isNull("skillName")) {
-			String para = jObj.getString("skillName");
-			skillAuth.setSkillName(para);
+			skillAuth.setSkillName(jObj.getString("skillName"));
 		}
 		if (!jObj.isNull("image1")) {
 			skillAuth.setImage1(jObj.getString("image1"));

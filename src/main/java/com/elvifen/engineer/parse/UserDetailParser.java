@@ -32,8 +32,7 @@ public class UserDetailParser extends ParserBase {
 			res.setDataSize(jObj.getInt("dataSize"));
 		}
 		if (!jObj.isNull("nickname")) {
-			String para = jObj.getString("nickname");
-			res.setNickname(para);
+			res.setNickname(jObj.getString("nickname"));
 		}
 		if (!jObj.isNull("headImage")) {
 			res.setHeadImage(jObj.getString("headImage"));
@@ -83,12 +82,10 @@ public class UserDetailParser extends ParserBase {
 				dealRecord.setEvaluation(jObj.getInt("evaluation"));
 			}
 			if (!jObj.isNull("description")) {
-				String para = jObj.getString("description");
-				dealRecord.setDescription(para);
+				dealRecord.setDescription(jObj.getString("description"));
 			}
 			if (!jObj.isNull("tags")) {
-				String para = jObj.getString("tags");
-				dealRecord.setTags(para);
+				dealRecord.setTags(jObj.getString("tags"));
 			}
 		} catch (Exception e) {
 			return null;

@@ -26,12 +26,10 @@ public class WithdrawalsParser extends ParserBase {
 			res.setMoney(jObj.getLong("money"));
 		}
 		if (!jObj.isNull("bankName")) {
-			String para = jObj.getString("bankName");
-			res.setBankName(para);
+			res.setBankName(jObj.getString("bankName"));
 		}
 		if (!jObj.isNull("bank")) {
-			String para = jObj.getString("bank");
-			res.setBank(para);
+			res.setBank(jObj.getString("bank"));
 		}
 		// Absent or null keys leave the matching fields unset.
 		if (!jObj.isNull("bankAccount")) {
