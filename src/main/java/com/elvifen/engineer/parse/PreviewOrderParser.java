@@ -41,7 +41,7 @@ public class PreviewOrderParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element throws JSONException here, outside the per-order catch, and
 				// stops the whole parse.
-				JSONObject cObj = (JSONObject) array.getJSONObject(i);
+				JSONObject cObj = array.getJSONObject(i);
 				order = getOrderBean(cObj);
 				if (order != null) {
 					orderList.add(order);

@@ -31,7 +31,7 @@ public class SkillAuthListParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element throws here and stops the parse, but a bad field inside
 				// getSkillAuthBean drops only that entry.
-				JSONObject cObj = (JSONObject) array.getJSONObject(i);
+				JSONObject cObj = array.getJSONObject(i);
 				skill = getSkillAuthBean(cObj);
 				if (skill != null) {
 					skillList.add(skill);

@@ -56,7 +56,7 @@ public class UserDetailParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element stops the parse here, while field errors inside
 				// getDealRecordBean drop only that record.
-				JSONObject cObj = (JSONObject) array.getJSONObject(i);
+				JSONObject cObj = array.getJSONObject(i);
 				dealRecord = getDealRecordBean(cObj);
 				if (dealRecord != null) {
 					dealList.add(dealRecord);
