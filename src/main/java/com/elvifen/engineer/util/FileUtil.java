@@ -16,8 +16,7 @@ public class FileUtil {
 	public static boolean isSDCardSetup() {
 		String sdCardStatus = Environment.getExternalStorageState();
 		// Only MEDIA_MOUNTED counts, so a card mounted read-only returns false.
-		boolean sdStatus = sdCardStatus.equals(android.os.Environment.MEDIA_MOUNTED);
-		return  sdStatus;
+		return sdCardStatus.equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 	
     /**
@@ -101,8 +100,7 @@ public class FileUtil {
 		File cacheDir = StorageUtils.getCacheDirectory(context);
 		// Integer division truncates: 1.9 MB of files reports 1, and anything under 1 MB reports
 		// 0.
-		long size = getFileSize(cacheDir) / (1024 * 1024);
-		return size;
+		return getFileSize(cacheDir) / (1024 * 1024);
 	}
 	
 	/**

@@ -177,9 +177,7 @@ public class ImageUtil {
 	 * Returns everything after the last '/', or the whole string if there is none.
 	 */
 	private static String getFileName(String imgPath) {
-		String fileName = "";
 		int start = imgPath.lastIndexOf("/") + 1;
-		fileName = imgPath.substring(start);
-		return fileName;
+		return imgPath.substring(start);
 	}
 }
