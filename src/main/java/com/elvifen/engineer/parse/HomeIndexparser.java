@@ -41,9 +41,9 @@ public class HomeIndexparser extends ParserBase{
             JSONArray array = jsonObject.getJSONArray("orderList");
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                OrderBean OrderBean = getOrderBean(obj);
-                if (OrderBean != null) {
-                    orderList.add(OrderBean);
+                OrderBean orderBean = getOrderBean(obj);
+                if (orderBean != null) {
+                    orderList.add(orderBean);
                 }
             }
         }

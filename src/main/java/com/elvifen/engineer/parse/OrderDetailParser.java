@@ -24,63 +24,63 @@ public class OrderDetailParser extends ParserBase{
 
         GetOrderDetailResponse response = (GetOrderDetailResponse) mResponse;
 
-        OrderBean OrderBean = new OrderBean();
+        OrderBean orderBean = new OrderBean();
 
         if (!jsonObject.isNull("orderId")) {
-            OrderBean.setOrderId(jsonObject.getString("orderId"));
+            orderBean.setOrderId(jsonObject.getString("orderId"));
         }
         if (!jsonObject.isNull("nickname")) {
-            OrderBean.setNickname(jsonObject.getString("nickname"));
+            orderBean.setNickname(jsonObject.getString("nickname"));
         }
         if (!jsonObject.isNull("headImage")) {
-            OrderBean.setHeadImage(jsonObject.getString("headImage"));
+            orderBean.setHeadImage(jsonObject.getString("headImage"));
         }
         if (!jsonObject.isNull("opinionNum")) {
-            OrderBean.setOpinionNum(jsonObject.getInt("opinionNum"));
+            orderBean.setOpinionNum(jsonObject.getInt("opinionNum"));
         }
         if (!jsonObject.isNull("dealNum")) {
-            OrderBean.setDealNum(jsonObject.getInt("dealNum"));
+            orderBean.setDealNum(jsonObject.getInt("dealNum"));
         }
 
         if (!jsonObject.isNull("province")) {
-            OrderBean.setProvince(jsonObject.getString("province"));
+            orderBean.setProvince(jsonObject.getString("province"));
         }
         if (!jsonObject.isNull("city")) {
-            OrderBean.setCity(jsonObject.getString("city"));
+            orderBean.setCity(jsonObject.getString("city"));
         }
         if (!jsonObject.isNull("area")) {
-            OrderBean.setArea(jsonObject.getString("area"));
+            orderBean.setArea(jsonObject.getString("area"));
         }
         if (!jsonObject.isNull("address")) {
-            OrderBean.setAddress(jsonObject.getString("address"));
+            orderBean.setAddress(jsonObject.getString("address"));
         }
         if (!jsonObject.isNull("price")) {
-            OrderBean.setPrice(jsonObject.getInt("price"));
+            orderBean.setPrice(jsonObject.getInt("price"));
         }
         if (!jsonObject.isNull("countdown")) {
-            OrderBean.setCountdown(jsonObject.getLong("countdown"));
+            orderBean.setCountdown(jsonObject.getLong("countdown"));
         }
         if (!jsonObject.isNull("tags")) {
-            OrderBean.setTags(jsonObject.getString("tags"));
+            orderBean.setTags(jsonObject.getString("tags"));
         }
         if (!jsonObject.isNull("description")) {
-            OrderBean.setDescription(jsonObject.getString("description"));
+            orderBean.setDescription(jsonObject.getString("description"));
         }
         if (!jsonObject.isNull("image1")) {
-            OrderBean.setImage1(jsonObject.getString("image1"));
+            orderBean.setImage1(jsonObject.getString("image1"));
         }
         if (!jsonObject.isNull("image2")) {
-            OrderBean.setImage2(jsonObject.getString("image2"));
+            orderBean.setImage2(jsonObject.getString("image2"));
         }
         if (!jsonObject.isNull("image3")) {
-            OrderBean.setImage3(jsonObject.getString("image3"));
+            orderBean.setImage3(jsonObject.getString("image3"));
         }
         if (!jsonObject.isNull("image4")) {
-            OrderBean.setImage4(jsonObject.getString("image4"));
+            orderBean.setImage4(jsonObject.getString("image4"));
         }
 
 
-        response.setOrderBean(OrderBean);
+        response.setOrderBean(orderBean);
 
     }
 
