@@ -82,14 +82,14 @@ public class FileUtil {
 	public static File getSmallpicDir(Context context) {
 		String cacheDirPath = File.separator + "smallpic";
 		File cacheDir = StorageUtils.getCacheDirectory(context);
-		File headImageDir = new File(cacheDir, cacheDirPath);
-		if (!headImageDir.exists()) {
-			if (!headImageDir.mkdir()) {
-				headImageDir = cacheDir;
+		File smallpicDir = new File(cacheDir, cacheDirPath);
+		if (!smallpicDir.exists()) {
+			if (!smallpicDir.mkdir()) {
+				smallpicDir = cacheDir;
 			}
 		}
 		
-		return headImageDir;
+		return smallpicDir;
 	}
 	
 	/**

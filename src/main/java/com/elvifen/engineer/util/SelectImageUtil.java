@@ -40,9 +40,9 @@ public class SelectImageUtil {
 		long name = System.currentTimeMillis();
 
 		File dir = FileUtil.getHeadImageDir(context);
-		File mImgFile = new File(dir, "IMG_" + name + ".jpg");
+		File imgFile = new File(dir, "IMG_" + name + ".jpg");
 		IntentUtil.gotoSelectImageActivity(context,
-				mImgFile.getAbsolutePath(), 10007);
-		return mImgFile;
+				imgFile.getAbsolutePath(), 10007);
+		return imgFile;
 	}
 }

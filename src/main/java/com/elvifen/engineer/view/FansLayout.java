@@ -35,7 +35,7 @@ public class FansLayout extends LinearLayout {
 
         //Width available for the children; children that do not fit are not laid out
         final int limit = r-l;
-        int mTotalWidth = childLeft;
+        int totalWidth = childLeft;
 
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
@@ -43,14 +43,14 @@ public class FansLayout extends LinearLayout {
             final int childWidth = child.getMeasuredWidth();
             final int childHeight = child.getMeasuredHeight();
 
-            if((mTotalWidth+childWidth) > limit) {
+            if((totalWidth+childWidth) > limit) {
                 break;
             }
-            mTotalWidth += childWidth;
+            totalWidth += childWidth;
             child.layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
 
             childLeft +=childWidth+margin;
-            mTotalWidth +=margin;
+            totalWidth +=margin;
 
         }
 
