@@ -24,7 +24,7 @@ public class NotificationUtil {
 	private NotificationUtil(Context context) {
 		mContext = context.getApplicationContext();
 		mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "通知",
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}

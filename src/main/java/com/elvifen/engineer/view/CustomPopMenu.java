@@ -1,6 +1,7 @@
 package com.elvifen.engineer.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +38,7 @@ public class CustomPopMenu {
 		});
 		mPopupWindow = new PopupWindow(view, context.getResources().getDisplayMetrics().widthPixels / 2,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
 	}
 
