@@ -63,7 +63,7 @@ public class StringLocationResponse implements Response.Listener<String>{
 		}
 		// 1023：账号在别处登录（连接冲突）
 		if (res.getResult() == 0 && res.getCode() == 1023) {
-			clearCache();
+			notifyConflict();
 		} else {
 			if (mCallbackListener != null)
 				mCallbackListener.onResCallback(key, res);
@@ -72,7 +72,7 @@ public class StringLocationResponse implements Response.Listener<String>{
 	/**
 	 * 通知主界面账号冲突
 	 */
-	private void clearCache() {
+	private void notifyConflict() {
 		// A visible main screen is told by broadcast; otherwise it is started with the conflict
 		// extras.
 		if (MainTabActivity.isForeground) {

@@ -102,9 +102,9 @@ public class JpushReceiver extends BroadcastReceiver {
 			}
 		} else if (contentType.equals("winbid")) { //中标
 			if (ChatActivity.isForeground) {
-				Intent queueIntent = new Intent("com.elvifen.engineer.action.PUSH_WINBID");
-				queueIntent.putExtras(bundle);
-				context.sendBroadcast(queueIntent);
+				Intent winbidIntent = new Intent("com.elvifen.engineer.action.PUSH_WINBID");
+				winbidIntent.putExtras(bundle);
+				context.sendBroadcast(winbidIntent);
 			} else {
 				sendNotification(context, bundle);
 			}
