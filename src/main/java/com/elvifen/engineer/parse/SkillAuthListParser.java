@@ -31,7 +31,7 @@ public class SkillAuthListParser extends ParserBase {
 			for (int i = 0; i < array.length(); i++) {
 				// A non-object element throws here and stops the parse, but a bad field inside
 				// getSkillAuthBean drops only that entry.
-				JSONObject cObj = (JSONObject) array.getJSONObject(i);
+				JSONObject cObj = array.getJSONObject(i);
 				skill = getSkillAuthBean(cObj);
 				if (skill != null) {
 					skillList.add(skill);
@@ -54,8 +54,7 @@ public class SkillAuthListParser extends ParserBase {
 				skill.setId(jObj.getString("id"));
 			}
 			if (!jObj.isNull("skillName")) {
-				String para = jObj.getString("skillName");
-				skill.setSkillName(para);
+				skill.setSkillName(jObj.getString("skillName"));
 			}
 			if (!jObj.isNull("state")) {
 				skill.setState(jObj.getInt("state"));
