@@ -1115,32 +1115,32 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			final MainTabActivity mActvity = mActivityReference
+			final MainTabActivity activity = mActivityReference
 					.get();
 			switch (msg.what) {
 			// 刷新抢单和竞标的倒计时
 			case 11010:
-				if (mActvity != null) {
-					mActvity.refreshCountdown();
+				if (activity != null) {
+					activity.refreshCountdown();
 				}
 				break;
 			// 设置推送别名
 			case 11001:
-				if (mActvity != null) {
-					mActvity.setPushAliasAndTag();
+				if (activity != null) {
+					activity.setPushAliasAndTag();
 				}
 				break;
 			// 获取个人信息
 			case 11011:
-				if (mActvity != null) {
-					mActvity.getPersonInfo();
+				if (activity != null) {
+					activity.getPersonInfo();
 				}
 				break;
 			// 上传位置信息
 			case 11012:
-				if (mActvity != null) {
+				if (activity != null) {
 					AMapLocation location = (AMapLocation)msg.obj;
-					mActvity.reportLocationInfo(location);
+					activity.reportLocationInfo(location);
 				}
 				break;
 			}

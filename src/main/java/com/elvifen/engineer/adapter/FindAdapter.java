@@ -419,7 +419,7 @@ public class FindAdapter extends BaseAdapter {
      */
     private void showeProjectDialog(String msg) {
         Dialog dialog = new Dialog(mContext, R.style.engineer_NoFullScreenDialog);
-        View lay = initLogoutDialog(dialog, msg);
+        View lay = initDescriptionDialog(dialog, msg);
 
         dialog.setContentView(lay);
         int[] wh = CommonUtil.getScreenWH(mContext);
@@ -431,7 +431,7 @@ public class FindAdapter extends BaseAdapter {
         dialog.show();
     }
 
-    private View initLogoutDialog(final Dialog dialog, final String msg) {
+    private View initDescriptionDialog(final Dialog dialog, final String msg) {
         View lay = LayoutInflater.from(mContext).inflate(R.layout.detaile_dialog, null);
         View okView = lay.findViewById(R.id.quit_ok);
         TextView content = (TextView) lay.findViewById(R.id.detaile_content);

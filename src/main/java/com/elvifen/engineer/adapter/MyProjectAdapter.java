@@ -259,7 +259,7 @@ public class MyProjectAdapter extends BaseAdapter {
 	private void showeProjectDialog(String msg) {
 		Dialog dialog = new Dialog(mContext,
 				R.style.engineer_NoFullScreenDialog);
-		View lay = initLogoutDialog(dialog, msg);
+		View lay = initDescriptionDialog(dialog, msg);
 		dialog.setContentView(lay);
 		int[] wh = CommonUtil.getScreenWH(mContext);
 		WindowManager.LayoutParams params = dialog.getWindow()
@@ -270,7 +270,7 @@ public class MyProjectAdapter extends BaseAdapter {
 		dialog.show();
 	}
 	
-	private View initLogoutDialog(final Dialog dialog, String msg) {
+	private View initDescriptionDialog(final Dialog dialog, String msg) {
 		View lay = LayoutInflater.from(mContext).inflate(R.layout.detaile_dialog,
 				null);
 		View okView = lay.findViewById(R.id.quit_ok);

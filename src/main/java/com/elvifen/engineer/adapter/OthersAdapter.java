@@ -140,7 +140,7 @@ public class OthersAdapter extends BaseAdapter implements UpdateAdapterInterface
         hodlerView.btagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showeProjectDialog(bean);
+                showAgreeRefundDialog(bean);
             }
         });
         // The placeholder is set first so a recycled row does not keep the previous avatar while
@@ -209,9 +209,9 @@ public class OthersAdapter extends BaseAdapter implements UpdateAdapterInterface
      * The dialog is 80% of screen width, truncated to int. For example, 1080 gives 864 and 1366
      * gives 1092.
      */
-    private void showeProjectDialog(FourOrderBean bean) {
+    private void showAgreeRefundDialog(FourOrderBean bean) {
         Dialog dialog = new Dialog(mContext, R.style.engineer_NoFullScreenDialog);
-        View lay = initLogoutDialog(dialog,bean);
+        View lay = initAgreeRefundDialog(dialog,bean);
         dialog.setContentView(lay);
 
         int[] wh = CommonUtil.getScreenWH(mContext);
@@ -227,7 +227,7 @@ public class OthersAdapter extends BaseAdapter implements UpdateAdapterInterface
     /**
      * The OK button closes the dialog first, then passes the row's bean to the agree listener.
      */
-    private View initLogoutDialog(final Dialog dialog, final FourOrderBean bean) {
+    private View initAgreeRefundDialog(final Dialog dialog, final FourOrderBean bean) {
         View lay = LayoutInflater.from(mContext).inflate(R.layout.agree_reimburse_dialog, null);
         View okView = lay.findViewById(R.id.quit_ok);
         TextView content = (TextView) lay.findViewById(R.id.detaile_content);

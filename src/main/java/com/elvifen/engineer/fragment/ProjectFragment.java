@@ -595,7 +595,7 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 				mCurOrder.setIsEvaluation(1);
 				updateOrderState(mCurOrder, 6);
 			}else if(key.equals("agreeRefund")) {
-				othersAdapter.updateReimburseState(mListView,magreebean.getOrderId(),true);
+				othersAdapter.updateReimburseState(mListView,mAgreeBean.getOrderId(),true);
 			}
 			
 		}
@@ -855,7 +855,7 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 	@Override
 	public void onAgree(FourOrderBean bean) {
 		// Kept so the agreeRefund response can update this order's row.
-		magreebean =bean;
+		mAgreeBean =bean;
 		ParserBase parser = new ParserBase(mActivity);
 		
 		Map<String, String> map = new HashMap<String, String>();
@@ -864,5 +864,5 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 
 
 	}
-	private FourOrderBean magreebean;
+	private FourOrderBean mAgreeBean;
 }

@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
     private TextView mTxtVersion, mTxtSize;
 
     private View mViewClear, mViewAbout, mViewCheckVersion, mViewLogout, mViewFeedback,
-            mViewEditPwd, mViewEditInfo, menvironment;
+            mViewEditPwd, mViewEditInfo, mViewEnvironment;
 
     private CheckVersionResponse mCheckResponse;
     private Handler mHandler;
@@ -81,7 +81,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
         mTxtVersion = (TextView) view.findViewById(R.id.txt_version);
         mViewCheckVersion = view.findViewById(R.id.lay_check_version);
         mViewAbout = view.findViewById(R.id.lay_about);
-        menvironment = view.findViewById(R.id.lay_environment);
+        mViewEnvironment = view.findViewById(R.id.lay_environment);
         mTxtSize = (TextView) view.findViewById(R.id.txt_cache_size);
         mViewClear = view.findViewById(R.id.lay_clear);
         mViewLogout = view.findViewById(R.id.lay_logout);
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
         mViewAbout.setOnClickListener(this);
         mViewClear.setOnClickListener(this);
         mViewLogout.setOnClickListener(this);
-        menvironment.setOnClickListener(this);
+        mViewEnvironment.setOnClickListener(this);
 
         getCacheSize();
     }
@@ -413,8 +413,8 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
 
         @Override
         public void handleMessage(Message msg) {
-            final SettingActivity mActvity = mActivityReference.get();
-            if (mActvity == null) {
+            final SettingActivity activity = mActivityReference.get();
+            if (activity == null) {
                 return;
             }
             switch (msg.what) {
@@ -422,14 +422,14 @@ public class SettingActivity extends BaseActivity implements OnClickListener, Re
                     long size = (Long) msg.obj;
                     // A size of zero or less leaves the label as the layout set it.
                     if (size > 0) {
-                        mActvity.mTxtSize.setText(String.valueOf(size) + "M");
+                        activity.mTxtSize.setText(String.valueOf(size) + "M");
                     }
                     break;
                 case 11003:
-                    mActvity.dismissProgressDialog();
+                    activity.dismissProgressDialog();
                     // After clearing, the size label is blanked rather than set to zero.
-                    mActvity.mTxtSize.setText("");
-                    Toast.makeText(mActvity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
+                    activity.mTxtSize.setText("");
+                    Toast.makeText(activity, "清除缓存成功！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
