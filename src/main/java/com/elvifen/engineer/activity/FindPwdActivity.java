@@ -288,8 +288,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void run() {
 			if (m_leftSeconds > 0) {
-				mTxtGetVcode.setText((new StringBuilder(m_leftSeconds + ""))
-						.append("s").toString());
+				mTxtGetVcode.setText(m_leftSeconds + "s");
 				addSimpleTimer(this, 1000);
 			} else {
 				mTxtGetVcode.setText("获取验证码");

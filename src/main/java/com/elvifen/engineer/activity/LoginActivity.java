@@ -206,8 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 			ParserBase parser = new LoginParser(this);
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("identify", new StringBuilder().append(phone)
-					.append("_").append(pwd).toString());
+			params.put("identify", phone + "_" + pwd);
 			params.put("lng", mLocation != null ? String.valueOf(mLocation
 					.getLongitude()) : "0");
 			params.put("lat", mLocation != null ? String.valueOf(mLocation

@@ -166,12 +166,10 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		boolean invalideSession = CommonUtil.isSessionAlive(this) ? false
-				: true;
-		boolean newVersion = mLoginInfo.getVersionCode() != packInfo.versionCode ? true
-				: false;
-		boolean newEnv = mLoginInfo.getEnv() != PackageUtil.ENV ? true : false;
-		return invalideSession || newEnv || newVersion ? true : false;
+		boolean invalideSession = !CommonUtil.isSessionAlive(this);
+		boolean newVersion = mLoginInfo.getVersionCode() != packInfo.versionCode;
+		boolean newEnv = mLoginInfo.getEnv() != PackageUtil.ENV;
+		return invalideSession || newEnv || newVersion;
 	}
 
 	private void doOnCreateIntent() {
@@ -345,8 +343,8 @@ public class MainTabActivity extends BaseFragmentActivity implements
 		LogUtil.e(TAG, "---setPushAliasAndTag()---mLoginInfo.isSetAlias() = "
 				+ mLoginInfo.isSetAlias());
 		if (!mLoginInfo.isSetAlias()) {
-			final String alias = new StringBuilder(PackageUtil.JPUSH_ALIAS_PREFIX)
-					.append(mLoginInfo.getPhone()).toString();
+			final String alias = PackageUtil.JPUSH_ALIAS_PREFIX
+					+ mLoginInfo.getPhone();
 			JPushInterface.setAliasAndTags(getApplicationContext(), alias,
 					null,
 					new TagAliasCallback() {
@@ -380,7 +378,7 @@ public class MainTabActivity extends BaseFragmentActivity implements
 	 */
 	private void loginHxServer() {
 		// 环信聊天服务器登录的用户名
-		final String currentUsername = new StringBuilder(PackageUtil.HX_ENGINEER_PREFIX).append(mLoginInfo.getPhone()).toString();
+		final String currentUsername = PackageUtil.HX_ENGINEER_PREFIX + mLoginInfo.getPhone();
 		// 环信聊天服务器登录的密码
 		final String currentPassword = MD5.getMD5(mLoginInfo.getPassword());
 		boolean isLogin = DemoHXSDKHelper.getInstance().isLogined();

@@ -75,7 +75,7 @@ public class MyProjectActivity extends BaseActivity implements View.OnClickListe
 		ParserBase parser = new MyProjectParser(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pageSize", "10");
-		params.put("pageNum", new StringBuilder().append(pageNum).toString());
+		params.put("pageNum", String.valueOf(pageNum));
 		RequestParamsUtils.setRequestParams(this, params, "myProject", true,
 				parser, this, new ResErrorListener(this, "myProject", this));
 	}

@@ -121,12 +121,9 @@ public class OrderDetailActivity extends BaseActivity implements ResCallbackList
 			if (!TextUtils.isEmpty(bean.getNickname())) {
 				mTxtNick.setText(bean.getNickname());
 			}
-			mTxtGoodCommentNum.setText(new StringBuilder(
-					String.valueOf(bean.getOpinionNum())).toString());
-			mTxtTransactionNum.setText(new StringBuilder(
-					String.valueOf(bean.getDealNum())).toString());
-			mTxtAddress.setText(new StringBuilder(
-					String.valueOf(bean.getCity())).append(bean.getArea()).toString());
+			mTxtGoodCommentNum.setText(String.valueOf(bean.getOpinionNum()));
+			mTxtTransactionNum.setText(String.valueOf(bean.getDealNum()));
+			mTxtAddress.setText(bean.getCity() + bean.getArea());
 			mTxtPrice.setText("￥" + bean.getPrice());
 			countDown = bean.getCountdown();
 			mTxtOrderTime.setText(DateTimeUtils.getCountdownTime(bean.getCountdown()));

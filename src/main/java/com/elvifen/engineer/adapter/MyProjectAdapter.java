@@ -153,7 +153,7 @@ public class MyProjectAdapter extends BaseAdapter {
 		setProjectTag(hodlerView.layTags, bean);
 		
 		// Converted to text so setText(int) does not treat the count as a resource id.
-		hodlerView.txtPraiseNum.setText(new StringBuilder().append(bean.getPraiseNumber()).toString());
+		hodlerView.txtPraiseNum.setText(String.valueOf(bean.getPraiseNumber()));
 		
 		//删除项目
 		hodlerView.btnDelete.setOnClickListener(new OnClickListener() {
@@ -212,7 +212,7 @@ public class MyProjectAdapter extends BaseAdapter {
 			hodlerView.viewPager.setOnPageChangeListener(new MyProjPageChangeListener(hodlerView.txtPosition, list.size(), position));
 			hodlerView.viewPager.setCurrentItem(bean.getPos());
 			// The counter is 1-based: pos 0 with 3 images shows "1/3".
-			hodlerView.txtPosition.setText(new StringBuilder().append(bean.getPos() + 1).append("/").append(list.size()));
+			hodlerView.txtPosition.setText((bean.getPos() + 1) + "/" + list.size());
 		} else {
 			hodlerView.layImages.setVisibility(View.GONE);
 		}
@@ -230,7 +230,7 @@ public class MyProjectAdapter extends BaseAdapter {
 				break;
 			}
 		}
-		if (showTag == true) {
+		if (showTag) {
 			layTag.setVisibility(View.VISIBLE);
 			int childCount = layTag.getChildCount();
 			// keep the first child, drop previously added tag views
@@ -336,7 +336,7 @@ public class MyProjectAdapter extends BaseAdapter {
 			// index is the row position at bind time. The list must be rebound after inserts or
 			// deletes so it still points at this row's bean.
 			mDataList.get(index).setPos(pagePosition);
-			txtPosition.setText(new StringBuilder().append(pagePosition+1).append("/").append(totalNum));
+			txtPosition.setText((pagePosition+1) + "/" + totalNum);
 		}
 		
 	}

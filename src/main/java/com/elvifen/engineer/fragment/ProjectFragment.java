@@ -158,9 +158,9 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 		ParserBase parser = new FourOrderListParser(mActivity);
 		Map<String, String> map = new HashMap<String, String>();
 		// The type is the menu position, and pages are fixed at 10 items.
-		map.put("type", new StringBuilder().append(mCurType).toString());
+		map.put("type", String.valueOf(mCurType));
 		map.put("pageSize", "10");
-		map.put("pageNum", new StringBuilder().append(pageNum).toString());
+		map.put("pageNum", String.valueOf(pageNum));
 		RequestParamsUtils.setRequestParams(mActivity, map, "getOrderList", true, parser, this, new ResErrorListener(mActivity, "getOrderList", this));
 	}
 
@@ -242,7 +242,7 @@ public class ProjectFragment extends BaseFragment implements OnItemClickListener
 			ParserBase parser = new ParserBase(mActivity);
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderId", bean.getOrderId());
-			map.put("evaluation", new StringBuilder().append(commentState).toString());
+			map.put("evaluation", String.valueOf(commentState));
 			map.put("comment", edtComment.getText().toString().trim());
 			RequestParamsUtils.setRequestParams(mActivity, map, "evaluationSubmit", true, parser, this, new ResErrorListener(mActivity, "evaluationSubmit", this));
 		}

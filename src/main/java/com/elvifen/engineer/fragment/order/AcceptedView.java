@@ -148,7 +148,7 @@ public class AcceptedView extends OrderBaseView implements ResCallbackListener, 
 		map.put("type", "2");
 		// Pages are fixed at 10 items, so page 2 covers items 11 to 20.
 		map.put("pageSize", "10");
-		map.put("pageNum", new StringBuilder().append(pageNum).toString());
+		map.put("pageNum", String.valueOf(pageNum));
 
 		RequestParamsUtils.setRequestParams(mContext, map, "getOrderList", true, mParserBase, this, new ResErrorListener(mContext, "getOrderList", this));
 	}

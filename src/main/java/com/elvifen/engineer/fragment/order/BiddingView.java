@@ -145,7 +145,7 @@ public class BiddingView extends OrderBaseView implements ResCallbackListener, O
 		map.put("type", "0");
 		// Pages are fixed at 10 items.
 		map.put("pageSize", "10");
-		map.put("pageNum", new StringBuilder().append(pageNum).toString());
+		map.put("pageNum", String.valueOf(pageNum));
 
 		RequestParamsUtils.setRequestParams(mContext, map, "getOrderList", true, mParserBase, this, new ResErrorListener(mContext, "getOrderList", this));
 	}
