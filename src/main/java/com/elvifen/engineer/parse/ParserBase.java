@@ -29,7 +29,6 @@ public class ParserBase {
             mResponse.setResult(result);
             mResponse.setCode(jobj.getInt("code"));
             if (!jobj.isNull("msg")) {
-                jobj.getString("msg");
                 mResponse.setMsg(jobj.getString("msg"));
             }
             if (result == 1) { // 数据正确， 去解析
